@@ -1,0 +1,210 @@
+package rts.PixelArtWars;
+
+/**
+ * Per-type arrays use index 0 for gold, 1 for wood, 2 for stone and 3 for iron, matching amountOf.
+ */
+public class PlayerState {
+
+	int[] cooldowns;
+	int[] strengths;
+	int[] capacities;
+	int goldAmount;
+	int woodAmount;
+	int stoneAmount;
+	int ironAmount;
+	int totalPoints;
+	int recentPoints;
+	int unusedE;
+	int unusedF;
+	boolean shielded = false, hidden = false, armed = false, locked = false,
+			active = false;
+	int budget;
+	int bonus;
+
+	PlayerState() {
+		cooldowns = new int[4];
+		cooldowns[0] = 9;
+		cooldowns[1] = 0;
+		cooldowns[2] = 9;
+		cooldowns[3] = 9;
+
+		strengths = new int[4];
+		strengths[0] = 1;
+		strengths[1] = 500;
+		strengths[2] = 1;
+		strengths[3] = 1;
+
+		capacities = new int[4];
+		capacities[0] = 30000;
+		capacities[1] = 100;
+		capacities[2] = 20000;
+		capacities[3] = 20000;
+	}
+
+	/**
+	 * True once adding n would reach or pass the capacity for that type.
+	 */
+	private boolean hasEnough(int type, int n) {
+		return capacities[type] <= amountOf(type) + n;
+	}
+
+	private int amountOf(int type) {
+		int amount;
+		switch (type) {
+		case 0:
+			amount = goldAmount;
+			break;
+		case 1:
+			amount = woodAmount;
+			break;
+		case 2:
+			amount = stoneAmount;
+			break;
+		default:
+			amount = ironAmount;
+			break;
+		}
+		return amount;
+	}
+
+	public int addLevel(int type, int time) {
+		return time + strengths[type];
+	}
+
+	public void resetAmounts() {
+		goldAmount = 300000;
+		woodAmount = 100;
+		stoneAmount = 200000;
+		ironAmount = 200000;
+	}
+
+	public void addPoints(int point) {
+		// recentPoints stops at 999999999 and totalPoints only gains the part that fits: with
+		// recentPoints 999999990, adding 20 adds 9 to both.
+		if (recentPoints + point > 999999999) {
+			totalPoints += 999999999 - recentPoints;
+			recentPoints = 999999999;
+		} else {
+			recentPoints += point;
+			totalPoints += point;
+		}
+	}
+
+	/**
+	 * Runs up to repeats steps, each raising time by strengths[type] and adding it to sum. Once
+	 * capacity is reached, steps are cut to capacity minus the amount, so none run if the amount
+	 * is already past it. Cooldown 9, strength 1 and 3 steps give times 10, 11, 12 and sum 33.
+	 * result needs room for sum, last time and steps taken.
+	 */
+	public void simulate(int type, int repeats, int[] result) {
+		int sum = 0, time = cooldowns[type];
+		int n = repeats;
+		if (hasEnough(type, n)) {
+			n = capacities[type] - amountOf(type);
+		}
+		for (int i = 0; i < n; i++) {
+			time = addLevel(type, time);
+			sum += time;
+		}
+		result[0] = sum;
+		result[1] = time;
+		result[2] = n;
+	}
+
+	/**
+	 * Layout shared with toBytes: amounts at 0, 3, 6, 9 (3 bytes each), points at 12 and 16 (4
+	 * bytes), cooldowns at 20 to 31, strengths at 32 to 43; bytes needs at least 44 entries.
+	 */
+	public void load(byte[] bytes) {
+		goldAmount = IntByteCodec.readLittleEndian(bytes, 3, 0);
+		woodAmount = IntByteCodec.readLittleEndian(bytes, 3, 3);
+		stoneAmount = IntByteCodec.readLittleEndian(bytes, 3, 6);
+		ironAmount = IntByteCodec.readLittleEndian(bytes, 3, 9);
+		totalPoints = IntByteCodec.readLittleEndian(bytes, 4, 12);
+		recentPoints = IntByteCodec.readLittleEndian(bytes, 4, 16);
+		for (int i = 0; i < 4; i++) {
+			cooldowns[i] = IntByteCodec.readLittleEndian(bytes, 3, 10 * 2 + i
+					* 3);
+		}
+		for (int i = 0; i < 4; i++) {
+			strengths[i] = IntByteCodec.readLittleEndian(bytes, 3, 32 + i * 3);
+		}
+	}
+
+	public void setAmounts(int[] resources) {
+		goldAmount = resources[0];
+		woodAmount = resources[1];
+		stoneAmount = resources[2];
+		ironAmount = resources[3];
+	}
+
+	/**
+	 * Gold, stone and iron grow by half, rounded down, and stop at ten times capacity: gold 250000
+	 * would become 375000 and is held at 300000. Wood is not grown.
+	 */
+	public void growAmounts() {
+		goldAmount += goldAmount >> 1;
+		stoneAmount += stoneAmount >> 1;
+		ironAmount += ironAmount >> 1;
+		if (goldAmount > capacities[0] * 10) {
+			goldAmount = capacities[0] * 10;
+		}
+		if (stoneAmount > capacities[2] * 10) {
+			stoneAmount = capacities[2] * 10;
+		}
+		if (ironAmount > capacities[3] * 10) {
+			ironAmount = capacities[3] * 10;
+		}
+	}
+
+	/**
+	 * Negative prices are ignored.
+	 */
+	public void spend(int price) {
+		if (price >= 0) {
+			budget -= price;
+		}
+	}
+
+	/**
+	 * Restores the constructor defaults; amounts, budget and bonus are kept.
+	 */
+	public void reset() {
+		cooldowns[0] = 9;
+		cooldowns[1] = 0;
+		cooldowns[2] = 9;
+		cooldowns[3] = 9;
+		strengths[0] = 1;
+		strengths[1] = 500;
+		strengths[2] = 1;
+		strengths[3] = 1;
+		capacities[0] = 30000;
+		capacities[1] = 100;
+		capacities[2] = 20000;
+		capacities[3] = 20000;
+		totalPoints = 0;
+		recentPoints = 0;
+	}
+
+	/**
+	 * Offsets must stay in step with load.
+	 */
+	public byte[] toBytes() {
+		byte[] bytes = new byte[44];
+		IntByteCodec.writeLittleEndian(goldAmount, bytes, 3, 0);
+		IntByteCodec.writeLittleEndian(woodAmount, bytes, 3, 3);
+		IntByteCodec.writeLittleEndian(stoneAmount, bytes, 3, 6);
+		IntByteCodec.writeLittleEndian(ironAmount, bytes, 3, 9);
+		IntByteCodec.writeLittleEndian(totalPoints, bytes, 4, 12);
+		IntByteCodec.writeLittleEndian(recentPoints, bytes, 4, 16);
+		for (int i = 0; i < 4; i++) {
+			IntByteCodec.writeLittleEndian(cooldowns[i], bytes, 3, 10 * 2 + i
+					* 3);
+		}
+		for (int i = 0; i < 4; i++) {
+			IntByteCodec.writeLittleEndian(strengths[i], bytes, 3, 32 + i * 3);
+		}
+		return bytes;
+	}
+
+}
