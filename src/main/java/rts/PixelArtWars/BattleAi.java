@@ -745,7 +745,7 @@ public class BattleAi {
         // must not exceed units.length.
         int start = this.random.nextBounded(unitCount);
         for (int k = start; k < unitCount; k++) {
-            if (k != index && units[k].toggle == units[index].toggle && units[k].active && units[k].powerBuffTime <= 0 && units[k].type != 26) {
+            if (k != index && units[k].toggle == units[index].toggle && units[k].alive && units[k].powerBuffTime <= 0 && units[k].type != 26) {
                 int dist = distance(k, index);
                 if (bestDistance >= dist) {
                     best = k;
@@ -754,7 +754,7 @@ public class BattleAi {
             }
         }
         for (int k = 0; k < start; k++) {
-            if (k != index && units[k].toggle == units[index].toggle && units[k].active && units[k].powerBuffTime <= 0 && units[k].type != 26) {
+            if (k != index && units[k].toggle == units[index].toggle && units[k].alive && units[k].powerBuffTime <= 0 && units[k].type != 26) {
                 int dist = distance(k, index);
                 if (bestDistance >= dist) {
                     best = k;
@@ -780,7 +780,7 @@ public class BattleAi {
         int bestDistance = cols + rows;
         int start = this.random.nextBounded(unitCount);
         for (int k = start; k < unitCount; k++) {
-            if (k != index && units[k].toggle == units[index].toggle && units[k].active && units[k].guardBuffTime <= 0 && units[k].type != 27) {
+            if (k != index && units[k].toggle == units[index].toggle && units[k].alive && units[k].guardBuffTime <= 0 && units[k].type != 27) {
                 int dist = distance(k, index);
                 if (bestDistance >= dist) {
                     best = k;
@@ -789,7 +789,7 @@ public class BattleAi {
             }
         }
         for (int k = 0; k < start; k++) {
-            if (k != index && units[k].toggle == units[index].toggle && units[k].active && units[k].guardBuffTime <= 0 && units[k].type != 27) {
+            if (k != index && units[k].toggle == units[index].toggle && units[k].alive && units[k].guardBuffTime <= 0 && units[k].type != 27) {
                 int dist = distance(k, index);
                 if (bestDistance >= dist) {
                     best = k;
@@ -815,7 +815,7 @@ public class BattleAi {
         int bestDistance = cols + rows;
         int start = this.random.nextBounded(unitCount);
         for (int k = start; k < unitCount; k++) {
-            if (k != index && units[k].toggle == units[index].toggle && units[k].active && units[k].supportBuffTime <= 0 && units[k].type != 28) {
+            if (k != index && units[k].toggle == units[index].toggle && units[k].alive && units[k].supportBuffTime <= 0 && units[k].type != 28) {
                 int dist = distance(k, index);
                 if (bestDistance >= dist) {
                     best = k;
@@ -824,7 +824,7 @@ public class BattleAi {
             }
         }
         for (int k = 0; k < start; k++) {
-            if (k != index && units[k].toggle == units[index].toggle && units[k].active && units[k].supportBuffTime <= 0 && units[k].type != 28) {
+            if (k != index && units[k].toggle == units[index].toggle && units[k].alive && units[k].supportBuffTime <= 0 && units[k].type != 28) {
                 int dist = distance(k, index);
                 if (bestDistance >= dist) {
                     best = k;
@@ -865,7 +865,7 @@ public class BattleAi {
         for (int k = start; k < unitCount; k++) {
             // Uses the same 4/5 bar as the adjacent check, but type-7 allies are not excluded here
             // and only active units count.
-            if (k != index && units[k].toggle == units[index].toggle && units[k].active && units[k].hp < units[k].maxHp * 4 / 5) {
+            if (k != index && units[k].toggle == units[index].toggle && units[k].alive && units[k].hp < units[k].maxHp * 4 / 5) {
                 int dist = distance(k, index);
                 if (bestDistance >= dist) {
                     best = k;
@@ -874,7 +874,7 @@ public class BattleAi {
             }
         }
         for (int k = 0; k < start; k++) {
-            if (k != index && units[k].toggle == units[index].toggle && units[k].active && units[k].hp < units[k].maxHp * 4 / 5) {
+            if (k != index && units[k].toggle == units[index].toggle && units[k].alive && units[k].hp < units[k].maxHp * 4 / 5) {
                 int dist = distance(k, index);
                 if (bestDistance >= dist) {
                     best = k;
@@ -1049,7 +1049,7 @@ public class BattleAi {
                 dx = 1;
             }
 
-            this.units[unitIdx].hit(this.units[this.grid[this.units[unitIdx].lastHitTime + dz][this.units[unitIdx].cooldown + dx] - 1]);
+            this.units[unitIdx].attackUnit(this.units[this.grid[this.units[unitIdx].lastHitTime + dz][this.units[unitIdx].cooldown + dx] - 1]);
             this.units[unitIdx].stance = (byte) direction;
         }
     }
@@ -1147,7 +1147,7 @@ public class BattleAi {
         // Heals only when the cell holds a unit. The direction comes from findAdjacentWoundedAlly,
         // so it is never 5 and the cell is on the grid.
         if (this.grid[row][col] - 1 >= 0) {
-            this.units[index].heal(this.units[this.grid[row][col] - 1]);
+            this.units[index].healAlly(this.units[this.grid[row][col] - 1]);
         }
         this.units[index].stance = (byte) direction;
     }
@@ -1172,8 +1172,8 @@ public class BattleAi {
             // was handled above, and the cell must hold a unit.
             int row = (direction == 1 ? 1 : direction == 3 ? -1 : 0) + this.units[index].lastHitTime;
             int col = this.units[index].cooldown + (direction != 0 ? direction == 2 ? 1 : 0 : -1);
-            this.units[index].hit(this.units[this.grid[row][col] - 1]);
-            this.units[index].absorb(this.units[index]);
+            this.units[index].attackUnit(this.units[this.grid[row][col] - 1]);
+            this.units[index].healHalf(this.units[index]);
             this.units[index].stance = (byte) direction;
         }
     }
@@ -1194,7 +1194,7 @@ public class BattleAi {
                 // instant kill
                 this.units[this.grid[row][col] - 1].takeDamage(99999);
             } else {
-                this.units[index].hit(this.units[this.grid[row][col] - 1]);
+                this.units[index].attackUnit(this.units[this.grid[row][col] - 1]);
                 this.units[index].stance = (byte) direction;
             }
         }
@@ -1217,7 +1217,7 @@ public class BattleAi {
             // Credits attack / 16 to the target's [team][type] entry before the hit lands. Attack
             // 40 adds 2, and attack below 16 adds nothing.
             this.speciesStats[this.units[this.grid[row][col] - 1].toggle][this.units[this.grid[row][col] - 1].type].stolenAmount += this.units[index].attack >> 4;
-            this.units[index].hit(this.units[this.grid[row][col] - 1]);
+            this.units[index].attackUnit(this.units[this.grid[row][col] - 1]);
             this.units[index].stance = (byte) direction;
         }
     }

@@ -5,12 +5,13 @@ public class EconomyState {
 	int[] cooldowns;
 	int[] levels;
 	int[] capacities;
-	int goldAmount;
-	int woodAmount;
-	int stoneAmount;
-	int ironAmount;
+	int maxHp;
+	int attack;
+	int cost;
+	int speed;
 	int totalPoints;
-	int recentPoints;
+	int points;
+	int stolenAmount;
 	int incomeRate = 0;
 	int baseRate = 100;
 
@@ -21,23 +22,23 @@ public class EconomyState {
 	}
 
 	/**
-	 * Here index 2 is iron and 3 is stone, the reverse of PlayerState; load, toBytes and
-	 * setAmounts also keep iron before stone.
+	 * Stat numbers: 0 maxHp, 1 attack, 2 speed, 3 cost; load, toBytes and setAmounts keep that
+	 * order too.
 	 */
 	private int amountOf(int type) {
 		int amount;
 		switch (type) {
 		case 0:
-			amount = goldAmount;
+			amount = maxHp;
 			break;
 		case 1:
-			amount = woodAmount;
+			amount = attack;
 			break;
 		case 2:
-			amount = ironAmount;
+			amount = speed;
 			break;
 		default:
-			amount = stoneAmount;
+			amount = cost;
 			break;
 		}
 		return amount;
@@ -66,18 +67,18 @@ public class EconomyState {
 	}
 
 	public void addPoints(int point) {
-		if (recentPoints + point > 999999999) {
-			totalPoints += 999999999 - recentPoints;
-			recentPoints = 999999999;
+		if (points + point > 999999999) {
+			totalPoints += 999999999 - points;
+			points = 999999999;
 		} else {
-			recentPoints += point;
+			points += point;
 			totalPoints += point;
 		}
 	}
 
 	/**
 	 * Like PlayerState.simulate, but steps are cut to the distance to capacity in either
-	 * direction: type 3 with stone 50 and capacity 40 runs at most 10 steps.
+	 * direction: type 3 with cost 50 and capacity 40 runs at most 10 steps.
 	 */
 	public void simulate(int type, int n, int[] result) {
 		int sum = 0, n2, time = cooldowns[type];
@@ -100,12 +101,12 @@ public class EconomyState {
 	}
 
 	public void load(byte[] bytes) {
-		goldAmount = IntByteCodec.readLittleEndian(bytes, 3, 0);
-		woodAmount = IntByteCodec.readLittleEndian(bytes, 3, 3);
-		ironAmount = IntByteCodec.readLittleEndian(bytes, 3, 6);
-		stoneAmount = IntByteCodec.readLittleEndian(bytes, 3, 9);
+		maxHp = IntByteCodec.readLittleEndian(bytes, 3, 0);
+		attack = IntByteCodec.readLittleEndian(bytes, 3, 3);
+		speed = IntByteCodec.readLittleEndian(bytes, 3, 6);
+		cost = IntByteCodec.readLittleEndian(bytes, 3, 9);
 		totalPoints = IntByteCodec.readLittleEndian(bytes, 4, 12);
-		recentPoints = IntByteCodec.readLittleEndian(bytes, 4, 16);
+		points = IntByteCodec.readLittleEndian(bytes, 4, 16);
 		for (int i = 0; i < 4; i++) {
 			cooldowns[i] = IntByteCodec.readLittleEndian(bytes, 3, 10 * 2 + i
 					* 3);
@@ -120,20 +121,20 @@ public class EconomyState {
 	 * uses indices 11 to 14.
 	 */
 	public void setAmounts(int[] resources, int depth) {
-		goldAmount = resources[depth * 5 + 1];
-		woodAmount = resources[depth * 5 + 2];
-		ironAmount = resources[depth * 5 + 3];
-		stoneAmount = resources[depth * 5 + 4];
+		maxHp = resources[depth * 5 + 1];
+		attack = resources[depth * 5 + 2];
+		speed = resources[depth * 5 + 3];
+		cost = resources[depth * 5 + 4];
 	}
 
 	public byte[] toBytes() {
 		byte[] bytes = new byte[44];
-		IntByteCodec.writeLittleEndian(goldAmount, bytes, 3, 0);
-		IntByteCodec.writeLittleEndian(woodAmount, bytes, 3, 3);
-		IntByteCodec.writeLittleEndian(ironAmount, bytes, 3, 6);
-		IntByteCodec.writeLittleEndian(stoneAmount, bytes, 3, 9);
+		IntByteCodec.writeLittleEndian(maxHp, bytes, 3, 0);
+		IntByteCodec.writeLittleEndian(attack, bytes, 3, 3);
+		IntByteCodec.writeLittleEndian(speed, bytes, 3, 6);
+		IntByteCodec.writeLittleEndian(cost, bytes, 3, 9);
 		IntByteCodec.writeLittleEndian(totalPoints, bytes, 4, 12);
-		IntByteCodec.writeLittleEndian(recentPoints, bytes, 4, 16);
+		IntByteCodec.writeLittleEndian(points, bytes, 4, 16);
 		for (int i = 0; i < 4; i++) {
 			IntByteCodec.writeLittleEndian(cooldowns[i], bytes, 3, 10 * 2 + i
 					* 3);
@@ -145,46 +146,46 @@ public class EconomyState {
 	}
 
 	/**
-	 * The caps here are the capacities themselves, not ten times as in PlayerState; stone is not
+	 * The caps here are the capacities themselves, not ten times as in PlayerState; cost is not
 	 * grown.
 	 */
 	public void growAmounts() {
-		goldAmount += goldAmount >> 1;
-		woodAmount += woodAmount >> 1;
-		ironAmount += ironAmount >> 1;
-		if (goldAmount > capacities[0]) {
-			goldAmount = capacities[0];
+		maxHp += maxHp >> 1;
+		attack += attack >> 1;
+		speed += speed >> 1;
+		if (maxHp > capacities[0]) {
+			maxHp = capacities[0];
 		}
-		if (woodAmount > capacities[1]) {
-			woodAmount = capacities[1];
+		if (attack > capacities[1]) {
+			attack = capacities[1];
 		}
-		if (ironAmount > capacities[2]) {
-			ironAmount = capacities[2];
+		if (speed > capacities[2]) {
+			speed = capacities[2];
 		}
 	}
 
 	/**
 	 * Closes half the gap to capacity, rounding toward negative infinity: 40 with capacity 100
-	 * becomes 70, and 105 becomes 102. Stone is left alone.
+	 * becomes 70, and 105 becomes 102. Cost is left alone.
 	 */
 	public void moveTowardCap() {
-		goldAmount += (capacities[0] - goldAmount) >> 1;
-		woodAmount += (capacities[1] - woodAmount) >> 1;
-		ironAmount += (capacities[2] - ironAmount) >> 1;
+		maxHp += (capacities[0] - maxHp) >> 1;
+		attack += (capacities[1] - attack) >> 1;
+		speed += (capacities[2] - speed) >> 1;
 	}
 
 	public void fillCaps() {
-		goldAmount = capacities[0];
-		woodAmount = capacities[1];
-		ironAmount = capacities[2];
-		stoneAmount = capacities[3];
+		maxHp = capacities[0];
+		attack = capacities[1];
+		speed = capacities[2];
+		cost = capacities[3];
 	}
 
 	/**
-	 * Iron 400 gives 200. A negative amount gives NaN, which casts to 0.
+	 * Speed 400 gives 200. A negative amount gives NaN, which casts to 0.
 	 */
 	public void updateIncomeRate() {
-		incomeRate = (int) (Math.sqrt(ironAmount) * 10);
+		incomeRate = (int) (Math.sqrt(speed) * 10);
 	}
 
 }

@@ -15,6 +15,9 @@ public class GameUnit {
 	byte flashTimer = 0;
 	byte deathTimer = 0;
 	int fadeTimer = 0;
+	int powerBuffTime, guardBuffTime, guardBuffAmount;
+	int supportBuffTime, supportBuffAmount;
+	byte chargeState;
 
 	GameUnit(BattleView game, int maxHp, int attack) {
 

@@ -372,7 +372,7 @@ public class GridRenderer
 	}
 	
 	//Returns the selected tile if the touch ends on it, otherwise -1.
-	public int releaseTileAt(float x, float y){
+	public int releaseTile(float x, float y){
 		int touchedID = -1;
 		if(x >= offsetX && x < offsetX + width && y >= offsetY && y < offsetY + height){
 			int releasedID = tileMap[(int)((x - offsetX) / cellWidth)][(int)((y - offsetY) / cellHeight)];

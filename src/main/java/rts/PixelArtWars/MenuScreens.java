@@ -40,7 +40,7 @@ class MenuScreens {
 	/**
 	 * Returns -2 while the dialog is visible, so taps on the stage behind it are ignored.
 	 */
-	private int hitStage(float x, float y) {
+	final int hitStage(float x, float y) {
 		if (!menuPanel.visible) {
 			return stagePanel.selectTileAt(x, y);
 		} else {
@@ -60,7 +60,7 @@ class MenuScreens {
 	 * Difficulties 1 to 3 get the five-button sub-stage list. Difficulty 4 and up get the
 	 * single-entry detail page.
 	 */
-	private void showStage(int stage) {
+	final void showStage(int stage) {
 		if (game.difficulty < 4) {
 			this.showStageSelect(stage);
 		} else {
@@ -72,7 +72,7 @@ class MenuScreens {
 	 * The draw order is the stacking order: stage, then bar, then the dim fill and the dialog.
 	 * Moving the dialog earlier would let the other panels paint over it.
 	 */
-	private void drawPanels(Canvas canvas) {
+	final void drawPanels(Canvas canvas) {
 		if (this.stagePanel.visible) {
 			this.stagePanel.drawFrame(canvas, 255);
 		}
@@ -85,7 +85,7 @@ class MenuScreens {
 		}
 	}
 
-	private void showUnitCards(String text0) {
+	final void showUnitCards(String text0) {
 		game.menuMode = 3;
 		clearMenuPanel();
 		this.menuPanel = null;
@@ -188,7 +188,7 @@ class MenuScreens {
 				"OK", 40);
 	}
 
-	private void showResult(String text, int size) {
+	final void showResult(String text, int size) {
 		game.menuMode = 1;
 		this.menuPanel = null;
 		this.menuPanel = new GridRenderer(game.resources, game.packageName,
@@ -278,7 +278,7 @@ class MenuScreens {
 				"OK", 40);
 	}
 
-	private int hitMenuPanel(float x, float y) {
+	final int hitMenuPanel(float x, float y) {
 		if (menuPanel.initialized) {
 			return this.menuPanel.selectTileAt(x, y);
 		} else {
@@ -412,7 +412,7 @@ class MenuScreens {
 		}
 	}
 
-	private void drawStageAndOverlay(Canvas canvas) {
+	final void drawStageAndOverlay(Canvas canvas) {
 		this.stagePanel.drawCursor(canvas);
 
 		if (overlayPanel.initialized) {
@@ -423,7 +423,7 @@ class MenuScreens {
 	/**
 	 * Region 1 is Yes and region 2 is No.
 	 */
-	private void showYesNo(String string) {
+	final void showYesNo(String string) {
 
 		game.menuMode = 4;
 		this.menuPanel = null;
@@ -465,7 +465,7 @@ class MenuScreens {
 	 * Region 1 is OK and region 2 is NO. The caller picks menuMode, so the same layout can serve
 	 * several flows.
 	 */
-	private void showOkDialog(String string, int menuMode) {
+	final void showOkDialog(String string, int menuMode) {
 		game.menuMode = menuMode;
 		this.menuPanel = null;
 		this.menuPanel = new GridRenderer(game.resources, game.packageName,
@@ -505,7 +505,7 @@ class MenuScreens {
 	 * Returns -2 when there is no bar, or while a dialog is visible, so the dialog blocks the bar
 	 * as well.
 	 */
-	private int hitOverlay(float x, float y) {
+	final int hitOverlay(float x, float y) {
 		if (overlayPanel.initialized && !this.menuPanel.visible) {
 			return this.overlayPanel.selectTileAt(x, y);
 		}
@@ -595,7 +595,7 @@ class MenuScreens {
 		}
 	}
 
-	private void showNotice(String text) {
+	final void showNotice(String text) {
 		game.menuMode = 1;
 		this.menuPanel = null;
 		this.menuPanel = new GridRenderer(game.resources, game.packageName,
@@ -628,7 +628,7 @@ class MenuScreens {
 	/**
 	 * Same layout as showNotice, but with a menuMode chosen by the caller instead of 1.
 	 */
-	private void showNoticeWithState(String text, int menuMode) {
+	final void showNoticeWithState(String text, int menuMode) {
 		game.menuMode = menuMode;
 		this.menuPanel = null;
 		this.menuPanel = new GridRenderer(game.resources, game.packageName,
@@ -688,7 +688,7 @@ class MenuScreens {
 		}
 	}
 
-	private void showUnitDetail(int pageUnit) {
+	final void showUnitDetail(int pageUnit) {
 		this.clearStagePanel();
 		this.stagePanel = null;
 		this.stagePanel = new GridRenderer(game.resources, game.packageName,
@@ -900,7 +900,7 @@ class MenuScreens {
 	 * In each difficulty dialog the grid has one column per choice, and region k is choice k,
 	 * starting from normal.
 	 */
-	private void showDifficultyTwo(String text) {
+	final void showDifficultyTwo(String text) {
 		game.menuMode = 2;
 		this.menuPanel = null;
 		this.menuPanel = new GridRenderer(game.resources, game.packageName,

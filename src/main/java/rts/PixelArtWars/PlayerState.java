@@ -1,19 +1,20 @@
 package rts.PixelArtWars;
 
 /**
- * Per-type arrays use index 0 for gold, 1 for wood, 2 for stone and 3 for iron, matching amountOf.
+ * Per-type arrays use index 0 for maxHp, 1 for capacitySpeed, 2 for capacityMax and 3 for
+ * initialCapacity, matching amountOf.
  */
 public class PlayerState {
 
 	int[] cooldowns;
 	int[] strengths;
 	int[] capacities;
-	int goldAmount;
-	int woodAmount;
-	int stoneAmount;
-	int ironAmount;
+	int maxHp;
+	int capacitySpeed;
+	int capacityMax;
+	int initialCapacity;
 	int totalPoints;
-	int recentPoints;
+	int points;
 	int unusedE;
 	int unusedF;
 	boolean shielded = false, hidden = false, armed = false, locked = false,
@@ -52,16 +53,16 @@ public class PlayerState {
 		int amount;
 		switch (type) {
 		case 0:
-			amount = goldAmount;
+			amount = maxHp;
 			break;
 		case 1:
-			amount = woodAmount;
+			amount = capacitySpeed;
 			break;
 		case 2:
-			amount = stoneAmount;
+			amount = capacityMax;
 			break;
 		default:
-			amount = ironAmount;
+			amount = initialCapacity;
 			break;
 		}
 		return amount;
@@ -72,20 +73,20 @@ public class PlayerState {
 	}
 
 	public void resetAmounts() {
-		goldAmount = 300000;
-		woodAmount = 100;
-		stoneAmount = 200000;
-		ironAmount = 200000;
+		maxHp = 300000;
+		capacitySpeed = 100;
+		capacityMax = 200000;
+		initialCapacity = 200000;
 	}
 
 	public void addPoints(int point) {
-		// recentPoints stops at 999999999 and totalPoints only gains the part that fits: with
-		// recentPoints 999999990, adding 20 adds 9 to both.
-		if (recentPoints + point > 999999999) {
-			totalPoints += 999999999 - recentPoints;
-			recentPoints = 999999999;
+		// points stops at 999999999 and totalPoints only gains the part that fits: with
+		// points 999999990, adding 20 adds 9 to both.
+		if (points + point > 999999999) {
+			totalPoints += 999999999 - points;
+			points = 999999999;
 		} else {
-			recentPoints += point;
+			points += point;
 			totalPoints += point;
 		}
 	}
@@ -116,12 +117,12 @@ public class PlayerState {
 	 * bytes), cooldowns at 20 to 31, strengths at 32 to 43; bytes needs at least 44 entries.
 	 */
 	public void load(byte[] bytes) {
-		goldAmount = IntByteCodec.readLittleEndian(bytes, 3, 0);
-		woodAmount = IntByteCodec.readLittleEndian(bytes, 3, 3);
-		stoneAmount = IntByteCodec.readLittleEndian(bytes, 3, 6);
-		ironAmount = IntByteCodec.readLittleEndian(bytes, 3, 9);
+		maxHp = IntByteCodec.readLittleEndian(bytes, 3, 0);
+		capacitySpeed = IntByteCodec.readLittleEndian(bytes, 3, 3);
+		capacityMax = IntByteCodec.readLittleEndian(bytes, 3, 6);
+		initialCapacity = IntByteCodec.readLittleEndian(bytes, 3, 9);
 		totalPoints = IntByteCodec.readLittleEndian(bytes, 4, 12);
-		recentPoints = IntByteCodec.readLittleEndian(bytes, 4, 16);
+		points = IntByteCodec.readLittleEndian(bytes, 4, 16);
 		for (int i = 0; i < 4; i++) {
 			cooldowns[i] = IntByteCodec.readLittleEndian(bytes, 3, 10 * 2 + i
 					* 3);
@@ -132,28 +133,28 @@ public class PlayerState {
 	}
 
 	public void setAmounts(int[] resources) {
-		goldAmount = resources[0];
-		woodAmount = resources[1];
-		stoneAmount = resources[2];
-		ironAmount = resources[3];
+		maxHp = resources[0];
+		capacitySpeed = resources[1];
+		capacityMax = resources[2];
+		initialCapacity = resources[3];
 	}
 
 	/**
-	 * Gold, stone and iron grow by half, rounded down, and stop at ten times capacity: gold 250000
-	 * would become 375000 and is held at 300000. Wood is not grown.
+	 * maxHp, capacityMax and initialCapacity grow by half, rounded down, and stop at ten times
+	 * capacity: maxHp 250000 would become 375000 and is held at 300000. capacitySpeed is not grown.
 	 */
 	public void growAmounts() {
-		goldAmount += goldAmount >> 1;
-		stoneAmount += stoneAmount >> 1;
-		ironAmount += ironAmount >> 1;
-		if (goldAmount > capacities[0] * 10) {
-			goldAmount = capacities[0] * 10;
+		maxHp += maxHp >> 1;
+		capacityMax += capacityMax >> 1;
+		initialCapacity += initialCapacity >> 1;
+		if (maxHp > capacities[0] * 10) {
+			maxHp = capacities[0] * 10;
 		}
-		if (stoneAmount > capacities[2] * 10) {
-			stoneAmount = capacities[2] * 10;
+		if (capacityMax > capacities[2] * 10) {
+			capacityMax = capacities[2] * 10;
 		}
-		if (ironAmount > capacities[3] * 10) {
-			ironAmount = capacities[3] * 10;
+		if (initialCapacity > capacities[3] * 10) {
+			initialCapacity = capacities[3] * 10;
 		}
 	}
 
@@ -183,7 +184,7 @@ public class PlayerState {
 		capacities[2] = 20000;
 		capacities[3] = 20000;
 		totalPoints = 0;
-		recentPoints = 0;
+		points = 0;
 	}
 
 	/**
@@ -191,12 +192,12 @@ public class PlayerState {
 	 */
 	public byte[] toBytes() {
 		byte[] bytes = new byte[44];
-		IntByteCodec.writeLittleEndian(goldAmount, bytes, 3, 0);
-		IntByteCodec.writeLittleEndian(woodAmount, bytes, 3, 3);
-		IntByteCodec.writeLittleEndian(stoneAmount, bytes, 3, 6);
-		IntByteCodec.writeLittleEndian(ironAmount, bytes, 3, 9);
+		IntByteCodec.writeLittleEndian(maxHp, bytes, 3, 0);
+		IntByteCodec.writeLittleEndian(capacitySpeed, bytes, 3, 3);
+		IntByteCodec.writeLittleEndian(capacityMax, bytes, 3, 6);
+		IntByteCodec.writeLittleEndian(initialCapacity, bytes, 3, 9);
 		IntByteCodec.writeLittleEndian(totalPoints, bytes, 4, 12);
-		IntByteCodec.writeLittleEndian(recentPoints, bytes, 4, 16);
+		IntByteCodec.writeLittleEndian(points, bytes, 4, 16);
 		for (int i = 0; i < 4; i++) {
 			IntByteCodec.writeLittleEndian(cooldowns[i], bytes, 3, 10 * 2 + i
 					* 3);

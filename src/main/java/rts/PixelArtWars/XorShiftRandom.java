@@ -25,14 +25,14 @@ public class XorShiftRandom
 	}
 
 	/**
-	 * w is signed, so the result lies in -(bound-1)..bound-1.
+	 * The sign bit is dropped, so the result lies in 0..bound-1.
 	 */
 	int nextBounded(int bound){
 		int t = x^(x<<11);
 		x = y;
 		y = z;
 		z = w;
-		return (w = t^(t>>8)^(w^(w>>19))) % bound;
+		return ((w = t^(t>>8)^(w^(w>>19))) & 0x7fffffff) % bound;
 	}
 
 	/**
