@@ -561,7 +561,12 @@ public class BattleView extends View {
 		unit.stance = (byte) (team == 0 ? 1 : 3);
 		units[i] = unit;
 		grid[row][col] = i + 1;
-		moveCooldowns[i] = (byte) (200 / (unit.speed + 10));
+		moveCooldowns[i] = actDelay(unit);
+	}
+
+	/** Ticks between a unit's acts: 10 at speed 10, fewer the faster it is. */
+	private byte actDelay(GameUnit unit) {
+		return (byte) (200 / (unit.speed + 10));
 	}
 
 	void removeUnit(int slotIndex) {
@@ -607,7 +612,7 @@ public class BattleView extends View {
 		for (int i = 0; i < unitCount && !battleOver; i++) {
 			if (units[i].alive && --moveCooldowns[i] <= 0) {
 				battleAi.act(i, unitCount);
-				moveCooldowns[i] = (byte) (200 / (units[i].speed + 10));
+				moveCooldowns[i] = actDelay(units[i]);
 			}
 		}
 		moveShots();
