@@ -59,10 +59,9 @@ public class AssetLoader {
 		bytes = new byte[length];
 
 		AssetManager assetManager = resources.getAssets();
-		try {
-			InputStream os = assetManager
+		try (InputStream os = assetManager
 					.open((new StringBuilder(String.valueOf(fileName)))
-							.append(".bin").toString());
+							.append(".bin").toString())) {
 			os.read(bytes);
 		} catch (IOException e) {
 			showToast("error");

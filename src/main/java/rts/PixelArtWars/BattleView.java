@@ -460,7 +460,6 @@ public class BattleView extends View {
 	// Battle
 
 	private void playMusic(String name) {
-		music.release();
 		music.load(name);
 		music.playLooped(bgmVolume / 100.0f);
 	}

@@ -286,7 +286,7 @@ public class GridRenderer
 			cursorPaint.setColor(Color.argb(255, 255, 255, 255));
 			if(regionsEnabled){
 				overlayCanvas.drawRect(regions[selectedTile][0] * cellWidth, regions[selectedTile][2] * cellHeight,
-						(regions[selectedTile][1] + 1) * cellWidth, (regions[selectedTile][3] + 1) * cellHeight, cursorPaint);
+						regions[selectedTile][1] * cellWidth, regions[selectedTile][3] * cellHeight, cursorPaint);
 			}else{
 				overlayCanvas.drawRect(cursorX * cellWidth, cursorY * cellHeight,
 						(cursorX + 1) * cellWidth, (cursorY + 1) * cellHeight, cursorPaint);			

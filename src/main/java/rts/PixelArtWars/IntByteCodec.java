@@ -9,7 +9,7 @@ public class IntByteCodec
 	public static int readLittleEndian(byte[] b, int byteSize, int offset){
 		int result = 0;
 		for(int i = 0; i < byteSize; i++){
-			result += (b[i + offset] & 0xFF) * Math.pow(256, i);
+			result += (b[i + offset] & 0xFF) << (8 * i);
 		}	
 		return result;
 	}
@@ -20,7 +20,7 @@ public class IntByteCodec
 	public static void writeLittleEndian(int number, byte[] b, int byteSize, int offset){
 		for(int i = 0; i < byteSize; i++){
 			b[i + offset] = (byte)(number % 256);
-			number /= 256;
+			number >>= 8;
 		}
 	}
 }

@@ -42,6 +42,7 @@ public class MusicPlayer
 	}
 	
 	public void load(String name){
+		release();
 		int mp3 = context.getResources().getIdentifier(name, "raw", context.getPackageName());
 		player = MediaPlayer.create(context, mp3);
 	}

@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BattleTest {
@@ -87,8 +93,11 @@ public class BattleTest {
 	}
 
 	@Test
-	public void backGivesUpAsALossThroughTheSameResults() {
+	public void backGivesUpAsALossThroughTheSameResults() throws Exception {
 		start();
+		Field player = MusicPlayer.class.getDeclaredField("player");
+		player.setAccessible(true);
+		MediaPlayer battleMusic = (MediaPlayer) player.get(g.music);
 		d.back();
 		assertTrue(g.battleOver);
 		int tick = g.tick;
@@ -97,6 +106,7 @@ public class BattleTest {
 		assertEquals(0, g.stageRanks[11]);
 		assertEquals(0, g.energyCount);
 		okThroughResults(g.resultPoints / 6);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(battleMusic).getState()); // the title music took its place
 	}
 
 	@Test

@@ -93,6 +93,9 @@ public class SaveSlotsTest {
 		byte[] high = { (byte) 0xFF, (byte) 0x80 };
 		assertEquals(0x80FF, IntByteCodec.readLittleEndian(high, 2, 0));
 		assertEquals(0x80, IntByteCodec.readLittleEndian(high, 1, 1));
+		IntByteCodec.writeLittleEndian(-2, b, 4, 0);
+		assertArrayEquals(new byte[] { -2, -1, -1, -1, 0 }, b);
+		assertEquals(-2, IntByteCodec.readLittleEndian(b, 4, 0));
 	}
 
 	@Test
