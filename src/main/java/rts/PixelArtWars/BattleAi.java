@@ -9,16 +9,13 @@ import android.util.Log;
 public class BattleAi {
     int rows = 20;
     int cols = 20;
-    /**
-     * In this class lastHitTime is a unit's row and cooldown its column.
-     */
     GameUnit[] units;
     /**
      * grid[r][c] > 0 means units[grid[r][c] - 1] stands at that cell; 0 is empty.
      */
     int[][] grid;
     /**
-     * Indexed by toggle (0 or 1); the opposing team is toggle == 0 ? 1 : 0. Team 0 advances toward
+     * Indexed by team (0 or 1); the opposing team is team == 0 ? 1 : 0. Team 0 advances toward
      * row + 1 and hits the base from the last row, team 1 toward row - 1 from row 0.
      */
     PlayerState[] teams;
@@ -61,16 +58,16 @@ public class BattleAi {
 
     private void advance(int index, int direction) {
         if (direction == 5) {
-            // Direction 5 hits the opposing team's base for attack + targetY, so the bonus that
-            // empowerAllies writes into targetY raises base damage.
-            this.teams[this.units[index].toggle == 0 ? 1 : 0].spend(this.units[index].attack + this.units[index].targetY);
+            // Direction 5 hits the opposing team's base for attack + powerBonus, so the bonus that
+            // empowerAllies writes into powerBonus raises base damage.
+            this.teams[this.units[index].team == 0 ? 1 : 0].spend(this.units[index].attack + this.units[index].powerBonus);
             // Faces the enemy base: down (1) for team 0, up (3) for team 1.
-            this.units[index].stance = (byte) (this.units[index].toggle == 0 ? 1 : 3);
+            this.units[index].stance = (byte) (this.units[index].team == 0 ? 1 : 3);
             // The budget is clamped at 0 before the end result is set. The value passed is the
             // attacking team's number.
-            if (this.teams[this.units[index].toggle == 0 ? 1 : 0].budget <= 0) {
-                this.teams[this.units[index].toggle == 0 ? 1 : 0].budget = 0;
-                this.world.setEndResult(this.units[index].toggle != 0 ? 1 : 0);
+            if (this.teams[this.units[index].team == 0 ? 1 : 0].budget <= 0) {
+                this.teams[this.units[index].team == 0 ? 1 : 0].budget = 0;
+                this.world.setEndResult(this.units[index].team != 0 ? 1 : 0);
                 return;
             }
             return;
@@ -78,26 +75,26 @@ public class BattleAi {
         this.units[index].stance = (byte) direction;
         // Effects cover the unit's own cell and the two cells beside it across the line of travel:
         // rows above and below for a left or right sweep, columns either side for up or down.
-        this.world.spawnEffect(index, this.units[index].lastHitTime, this.units[index].cooldown, direction, 22);
+        this.world.spawnEffect(index, this.units[index].row, this.units[index].column, direction, 22);
         if (this.units[index].stance == 0 || this.units[index].stance == 2) {
-            this.world.spawnEffect(index, this.units[index].lastHitTime - 1, this.units[index].cooldown, direction, 22);
-            this.world.spawnEffect(index, this.units[index].lastHitTime + 1, this.units[index].cooldown, direction, 22);
+            this.world.spawnEffect(index, this.units[index].row - 1, this.units[index].column, direction, 22);
+            this.world.spawnEffect(index, this.units[index].row + 1, this.units[index].column, direction, 22);
         } else {
-            this.world.spawnEffect(index, this.units[index].lastHitTime, this.units[index].cooldown - 1, direction, 22);
-            this.world.spawnEffect(index, this.units[index].lastHitTime, this.units[index].cooldown + 1, direction, 22);
+            this.world.spawnEffect(index, this.units[index].row, this.units[index].column - 1, direction, 22);
+            this.world.spawnEffect(index, this.units[index].row, this.units[index].column + 1, direction, 22);
         }
         this.units[index].fadeTimer = 5;
     }
 
     private void strike(int index, int direction) {
         if (direction == 5) {
-            // A charged blow on the base costs five times the normal amount; attack 4 with targetY
-            // 2 takes 30.
-            this.teams[this.units[index].toggle == 0 ? 1 : 0].spend((this.units[index].attack + this.units[index].targetY) * 5);
-            this.units[index].stance = (byte) (this.units[index].toggle == 0 ? 1 : 3);
-            if (this.teams[this.units[index].toggle == 0 ? 1 : 0].budget <= 0) {
-                this.teams[this.units[index].toggle == 0 ? 1 : 0].budget = 0;
-                this.world.setEndResult(this.units[index].toggle != 0 ? 1 : 0);
+            // A charged blow on the base costs five times the normal amount; attack 4 with
+            // powerBonus 2 takes 30.
+            this.teams[this.units[index].team == 0 ? 1 : 0].spend((this.units[index].attack + this.units[index].powerBonus) * 5);
+            this.units[index].stance = (byte) (this.units[index].team == 0 ? 1 : 3);
+            if (this.teams[this.units[index].team == 0 ? 1 : 0].budget <= 0) {
+                this.teams[this.units[index].team == 0 ? 1 : 0].budget = 0;
+                this.world.setEndResult(this.units[index].team != 0 ? 1 : 0);
             }
         } else {
             int dz = 0;
@@ -115,7 +112,7 @@ public class BattleAi {
             // The target cell must hold a unit, since grid stores unit index + 1 and an empty cell
             // would give index -1. The only caller passes a direction from
             // findAdjacentEnemyDirection.
-            this.units[index].attackScaled(this.units[this.grid[this.units[index].lastHitTime + dz][this.units[index].cooldown + index2] - 1]);
+            this.units[index].attackScaled(this.units[this.grid[this.units[index].row + dz][this.units[index].column + index2] - 1]);
             this.units[index].stance = (byte) direction;
         }
     }
@@ -136,7 +133,7 @@ public class BattleAi {
         }
         // The new unit takes the spawner's team and type. The direction comes from
         // findEmptyAdjacentDirection, so the cell is on the grid and empty.
-        this.world.spawnUnit(this.units[index].lastHitTime + dz, this.units[index].cooldown + index2, this.units[index].toggle, this.units[index].type);
+        this.world.spawnUnit(this.units[index].row + dz, this.units[index].column + index2, this.units[index].team, this.units[index].type);
     }
 
     private int directionToward(int index, int targetRow, int targetCol) {
@@ -147,29 +144,29 @@ public class BattleAi {
         // The coin flip decides whether the row gap or the column gap closes first, so paths to
         // one target vary. From row 2, column 5 toward row 6, column 1, the result is 1 or 0.
         if ((this.random.nextInt() & 1) == 0) {
-            if (units[index].lastHitTime < targetRow) {
+            if (units[index].row < targetRow) {
                 return 1;
             }
-            if (units[index].lastHitTime > targetRow) {
+            if (units[index].row > targetRow) {
                 return 3;
             }
-            if (units[index].cooldown < targetCol) {
+            if (units[index].column < targetCol) {
                 return 2;
             }
-            if (units[index].cooldown > targetCol) {
+            if (units[index].column > targetCol) {
                 return 0;
             }
         } else {
-            if (units[index].cooldown < targetCol) {
+            if (units[index].column < targetCol) {
                 return 2;
             }
-            if (units[index].cooldown > targetCol) {
+            if (units[index].column > targetCol) {
                 return 0;
             }
-            if (units[index].lastHitTime < targetRow) {
+            if (units[index].row < targetRow) {
                 return 1;
             }
-            if (units[index].lastHitTime > targetRow) {
+            if (units[index].row > targetRow) {
                 return 3;
             }
         }
@@ -179,9 +176,9 @@ public class BattleAi {
     // Picks a random line of sight holding an enemy and remembers that enemy in lastTarget.
     private int findEnemyLineDirection(int unitIdx, int[][] grid) {
         int count = 0;
-        byte team = units[unitIdx].toggle;
-        int row = units[unitIdx].lastHitTime;
-        int col = units[unitIdx].cooldown;
+        byte team = units[unitIdx].team;
+        int row = units[unitIdx].row;
+        int col = units[unitIdx].column;
         byte[] dirs = new byte[4];
         int[] targets = new int[4];
 
@@ -189,7 +186,7 @@ public class BattleAi {
         // stops at the first enemy that is not type 7.
         for (int k = col; k > 0; --k) {
             int cell = grid[row][k - 1];
-            if (cell > 0 && units[cell - 1].toggle != team && units[cell - 1].type != 7) {
+            if (cell > 0 && units[cell - 1].team != team && units[cell - 1].type != 7) {
                 dirs[count] = 0;
                 targets[count] = cell - 1;
                 ++count;
@@ -200,13 +197,13 @@ public class BattleAi {
         // Team 0 on the last row has nothing below it, so the enemy base takes the downward slot
         // instead; team 1 on row 0 gets the same treatment further on. At most four entries are
         // added, which fits dirs and targets.
-        if (row == this.rows - 1 && units[unitIdx].toggle == 0) {
+        if (row == this.rows - 1 && units[unitIdx].team == 0) {
             dirs[count] = 5;
             ++count;
         } else {
             for (int k = row; k < this.rows - 1; ++k) {
                 int cell = grid[k + 1][col];
-                if (cell > 0 && units[cell - 1].toggle != team && units[cell - 1].type != 7) {
+                if (cell > 0 && units[cell - 1].team != team && units[cell - 1].type != 7) {
                     dirs[count] = 1;
                     targets[count] = cell - 1;
                     ++count;
@@ -217,7 +214,7 @@ public class BattleAi {
 
         for (int k = col; k < this.cols - 1; ++k) {
             int cell = grid[row][k + 1];
-            if (cell > 0 && units[cell - 1].toggle != team && units[cell - 1].type != 7) {
+            if (cell > 0 && units[cell - 1].team != team && units[cell - 1].type != 7) {
                 dirs[count] = 2;
                 targets[count] = cell - 1;
                 ++count;
@@ -225,13 +222,13 @@ public class BattleAi {
             }
         }
 
-        if (row == 0 && units[unitIdx].toggle == 1) {
+        if (row == 0 && units[unitIdx].team == 1) {
             dirs[count] = 5;
             ++count;
         } else {
             for (int k = row; k > 0; --k) {
                 int cell = grid[k - 1][col];
-                if (cell > 0 && units[cell - 1].toggle != team && units[cell - 1].type != 7) {
+                if (cell > 0 && units[cell - 1].team != team && units[cell - 1].type != 7) {
                     dirs[count] = 3;
                     targets[count] = cell - 1;
                     ++count;
@@ -252,29 +249,29 @@ public class BattleAi {
     }
 
     private int findEnemyInRange(int unitIdx, int[][] grid, int range) {
-        byte team = units[unitIdx].toggle;
-        int row = units[unitIdx].lastHitTime;
-        int col = units[unitIdx].cooldown;
+        byte team = units[unitIdx].team;
+        int row = units[unitIdx].row;
+        int col = units[unitIdx].column;
         byte[] dirs = new byte[4];
         int count = 0;
 
         // range counts cells, so with range 10 a unit at column 12 looks at columns 11 down to 2.
         for (int k = col, steps = 0; k > 0 && steps < range; --k, ++steps) {
             int cell = grid[row][k - 1];
-            if (cell > 0 && units[cell - 1].toggle != team && units[cell - 1].type != 7) {
+            if (cell > 0 && units[cell - 1].team != team && units[cell - 1].type != 7) {
                 dirs[count] = 0;
                 ++count;
                 break;
             }
         }
 
-        if (row == this.rows - 1 && units[unitIdx].toggle == 0) {
+        if (row == this.rows - 1 && units[unitIdx].team == 0) {
             dirs[count] = 5;
             ++count;
         } else {
             for (int k = row, steps = 0; k < this.rows - 1 && steps < range; ++k, ++steps) {
                 int cell = grid[k + 1][col];
-                if (cell > 0 && units[cell - 1].toggle != team && units[cell - 1].type != 7) {
+                if (cell > 0 && units[cell - 1].team != team && units[cell - 1].type != 7) {
                     dirs[count] = 1;
                     ++count;
                     break;
@@ -284,20 +281,20 @@ public class BattleAi {
 
         for (int k = col, steps = 0; k < this.cols - 1 && steps < range; ++k, ++steps) {
             int cell = grid[row][k + 1];
-            if (cell > 0 && units[cell - 1].toggle != team && units[cell - 1].type != 7) {
+            if (cell > 0 && units[cell - 1].team != team && units[cell - 1].type != 7) {
                 dirs[count] = 2;
                 ++count;
                 break;
             }
         }
 
-        if (row == 0 && units[unitIdx].toggle == 1) {
+        if (row == 0 && units[unitIdx].team == 1) {
             dirs[count] = 5;
             ++count;
         } else {
             for (int k = row, steps = 0; k > 0 && steps < range; --k, ++steps) {
                 int cell = grid[k - 1][col];
-                if (cell > 0 && units[cell - 1].toggle != team && units[cell - 1].type != 7) {
+                if (cell > 0 && units[cell - 1].team != team && units[cell - 1].type != 7) {
                     dirs[count] = 3;
                     ++count;
                     break;
@@ -313,10 +310,10 @@ public class BattleAi {
         // Forward is row + 1 for team 0 and row - 1 for team 1. When that cell is off the grid or
         // occupied, the unit sidesteps left or right on one random bit, and moveUnit drops a
         // sidestep that leaves the grid.
-        int behind = aStructs[index].lastHitTime + (aStructs[index].toggle == 0 ? 1 : -1);
-        if (behind < 0 || behind >= rows || this.grid[aStructs[index].lastHitTime + (aStructs[index].toggle == 0 ? 1 : -1)][aStructs[index].cooldown] != 0) {
+        int behind = aStructs[index].row + (aStructs[index].team == 0 ? 1 : -1);
+        if (behind < 0 || behind >= rows || this.grid[aStructs[index].row + (aStructs[index].team == 0 ? 1 : -1)][aStructs[index].column] != 0) {
             direction = this.random.nextBits(1) == 0 ? 0 : 2;
-        } else if (aStructs[index].toggle != 0) {
+        } else if (aStructs[index].team != 0) {
             direction = 3;
         }
         return direction;
@@ -335,31 +332,31 @@ public class BattleAi {
 
     private int findAdjacentWoundedAlly(int unitIdx, int[][] grid) {
         int count = 0;
-        byte team = this.units[unitIdx].toggle;
-        int row = this.units[unitIdx].lastHitTime;
-        int col = this.units[unitIdx].cooldown;
+        byte team = this.units[unitIdx].team;
+        int row = this.units[unitIdx].row;
+        int col = this.units[unitIdx].column;
         byte[] dirs = new byte[4];
         // Wounded means hp below 4/5 of maxHp in integer arithmetic. maxHp 12 gives 9, so hp 8
         // qualifies and hp 9 does not. Type-7 allies are skipped.
-        if (col - 1 >= 0 && grid[row][col - 1] > 0 && this.units[grid[row][col - 1] - 1].toggle == team
+        if (col - 1 >= 0 && grid[row][col - 1] > 0 && this.units[grid[row][col - 1] - 1].team == team
                 && this.units[grid[row][col - 1] - 1].type != 7
                 && this.units[grid[row][col - 1] - 1].hp < this.units[grid[row][col - 1] - 1].maxHp * 4 / 5) {
             dirs[0] = 0;
             count = 1;
         }
-        if (row + 1 < rows && grid[row + 1][col] > 0 && this.units[grid[row + 1][col] - 1].toggle == team
+        if (row + 1 < rows && grid[row + 1][col] > 0 && this.units[grid[row + 1][col] - 1].team == team
                 && this.units[grid[row + 1][col] - 1].type != 7
                 && this.units[grid[row + 1][col] - 1].hp < this.units[grid[row + 1][col] - 1].maxHp * 4 / 5) {
             dirs[count] = 1;
             count++;
         }
-        if (col + 1 < this.cols && grid[row][col + 1] > 0 && this.units[grid[row][col + 1] - 1].toggle == team
+        if (col + 1 < this.cols && grid[row][col + 1] > 0 && this.units[grid[row][col + 1] - 1].team == team
                 && this.units[grid[row][col + 1] - 1].type != 7
                 && this.units[grid[row][col + 1] - 1].hp < this.units[grid[row][col + 1] - 1].maxHp * 4 / 5) {
             dirs[count] = 2;
             count++;
         }
-        if (row - 1 >= 0 && grid[row - 1][col] > 0 && this.units[grid[row - 1][col] - 1].toggle == team
+        if (row - 1 >= 0 && grid[row - 1][col] > 0 && this.units[grid[row - 1][col] - 1].team == team
                 && this.units[grid[row - 1][col] - 1].type != 7
                 && this.units[grid[row - 1][col] - 1].hp < this.units[grid[row - 1][col] - 1].maxHp * 4 / 5) {
             dirs[count] = 3;
@@ -392,15 +389,15 @@ public class BattleAi {
 
     private int findWoundedAllyDirection(int unitIdx, int[][] grid) {
         int healCount = 0;
-        byte unitTeam = units[unitIdx].toggle;
-        int row = units[unitIdx].lastHitTime;
-        int col = units[unitIdx].cooldown;
+        byte unitTeam = units[unitIdx].team;
+        int row = units[unitIdx].row;
+        int col = units[unitIdx].column;
         byte[] healDirs = new byte[4];
 
         for (int heal_c = col; heal_c > 0; --heal_c) {
             // This line scan uses a lower bar of 2/3 of maxHp. maxHp 10 gives 6, so only hp below
             // 6 qualifies.
-            if (grid[row][heal_c - 1] > 0 && units[grid[row][heal_c - 1] - 1].toggle == unitTeam && units[grid[row][heal_c - 1] - 1].hp < units[grid[row][heal_c - 1] - 1].maxHp * 2 / 3 && units[grid[row][heal_c - 1] - 1].type != 7) {
+            if (grid[row][heal_c - 1] > 0 && units[grid[row][heal_c - 1] - 1].team == unitTeam && units[grid[row][heal_c - 1] - 1].hp < units[grid[row][heal_c - 1] - 1].maxHp * 2 / 3 && units[grid[row][heal_c - 1] - 1].type != 7) {
                 healDirs[healCount] = 0;
                 ++healCount;
                 break;
@@ -409,12 +406,12 @@ public class BattleAi {
 
         // At the base edge direction 5 is offered as well, so healShotOrSeek may send rangedAttack
         // at the enemy base.
-        if (row == this.rows - 1 && units[unitIdx].toggle == 0) {
+        if (row == this.rows - 1 && units[unitIdx].team == 0) {
             healDirs[healCount] = 5;
             ++healCount;
         } else {
             for (int heal_c = row; heal_c < this.rows - 1; ++heal_c) {
-                if (grid[heal_c + 1][col] > 0 && units[grid[heal_c + 1][col] - 1].toggle == unitTeam && units[grid[heal_c + 1][col] - 1].hp < units[grid[heal_c + 1][col] - 1].maxHp * 2 / 3 && units[grid[heal_c + 1][col] - 1].type != 7) {
+                if (grid[heal_c + 1][col] > 0 && units[grid[heal_c + 1][col] - 1].team == unitTeam && units[grid[heal_c + 1][col] - 1].hp < units[grid[heal_c + 1][col] - 1].maxHp * 2 / 3 && units[grid[heal_c + 1][col] - 1].type != 7) {
                     healDirs[healCount] = 1;
                     ++healCount;
                     break;
@@ -423,19 +420,19 @@ public class BattleAi {
         }
 
         for (int heal_c = col; heal_c < this.cols - 1; ++heal_c) {
-            if (grid[row][heal_c + 1] > 0 && units[grid[row][heal_c + 1] - 1].toggle == unitTeam && units[grid[row][heal_c + 1] - 1].hp < units[grid[row][heal_c + 1] - 1].maxHp * 2 / 3 && units[grid[row][heal_c + 1] - 1].type != 7) {
+            if (grid[row][heal_c + 1] > 0 && units[grid[row][heal_c + 1] - 1].team == unitTeam && units[grid[row][heal_c + 1] - 1].hp < units[grid[row][heal_c + 1] - 1].maxHp * 2 / 3 && units[grid[row][heal_c + 1] - 1].type != 7) {
                 healDirs[healCount] = 2;
                 ++healCount;
                 break;
             }
         }
 
-        if (row == 0 && units[unitIdx].toggle == 1) {
+        if (row == 0 && units[unitIdx].team == 1) {
             healDirs[healCount] = 5;
             ++healCount;
         } else {
             for (int heal_c = row; heal_c > 0; --heal_c) {
-                if (grid[heal_c - 1][col] > 0 && units[grid[heal_c - 1][col] - 1].toggle == unitTeam && units[grid[heal_c - 1][col] - 1].hp < units[grid[heal_c - 1][col] - 1].maxHp * 2 / 3 && units[grid[heal_c - 1][col] - 1].type != 7) {
+                if (grid[heal_c - 1][col] > 0 && units[grid[heal_c - 1][col] - 1].team == unitTeam && units[grid[heal_c - 1][col] - 1].hp < units[grid[heal_c - 1][col] - 1].maxHp * 2 / 3 && units[grid[heal_c - 1][col] - 1].type != 7) {
                     healDirs[healCount] = 3;
                     ++healCount;
                     break;
@@ -486,16 +483,16 @@ public class BattleAi {
     }
 
     private int checkPowerBuffTarget(int index, int[][] grid) {
-        byte team = units[index].toggle;
-        int row = units[index].lastHitTime;
-        int col = units[index].cooldown;
+        byte team = units[index].team;
+        int row = units[index].row;
+        int col = units[index].column;
         for (int dr = -1; dr <= 1; dr++) {
             for (int dc = -1; dc <= 1; dc++) {
                 // The 3 by 3 block includes the caster's own cell. The caster is type 26 when act
                 // dispatches it, so the type check leaves it out along with every other type-26
                 // ally. The return value is only a found flag.
                 if (row + dr >= 0 && row + dr < rows && col + dc >= 0 && col + dc < this.cols && grid[row + dr][col + dc] > 0
-                        && units[grid[row + dr][col + dc] - 1].toggle == team && units[grid[row + dr][col + dc] - 1].powerBuffTime <= 0
+                        && units[grid[row + dr][col + dc] - 1].team == team && units[grid[row + dr][col + dc] - 1].powerBuffTime <= 0
                         && units[grid[row + dr][col + dc] - 1].type != 26) {
                     return 1;
                 }
@@ -538,14 +535,14 @@ public class BattleAi {
     }
 
     private int checkGuardBuffTarget(int index, int[][] grid) {
-        byte team = units[index].toggle;
-        int row = units[index].lastHitTime;
-        int col = units[index].cooldown;
+        byte team = units[index].team;
+        int row = units[index].row;
+        int col = units[index].column;
         for (int dr = -1; dr <= 1; dr++) {
             for (int dc = -1; dc <= 1; dc++) {
                 // The same block search as the power check, keyed on guardBuffTime and type 27.
                 if (row + dr >= 0 && row + dr < rows && col + dc >= 0 && col + dc < this.cols && grid[row + dr][col + dc] > 0
-                        && units[grid[row + dr][col + dc] - 1].toggle == team && units[grid[row + dr][col + dc] - 1].guardBuffTime <= 0
+                        && units[grid[row + dr][col + dc] - 1].team == team && units[grid[row + dr][col + dc] - 1].guardBuffTime <= 0
                         && units[grid[row + dr][col + dc] - 1].type != 27) {
                     return 1;
                 }
@@ -574,14 +571,14 @@ public class BattleAi {
     }
 
     private int checkSupportBuffTarget(int index, int[][] grid) {
-        byte team = units[index].toggle;
-        int row = units[index].lastHitTime;
-        int col = units[index].cooldown;
+        byte team = units[index].team;
+        int row = units[index].row;
+        int col = units[index].column;
         for (int dr = -1; dr <= 1; dr++) {
             for (int dc = -1; dc <= 1; dc++) {
                 // The same block search again, keyed on supportBuffTime and type 28.
                 if (row + dr >= 0 && row + dr < rows && col + dc >= 0 && col + dc < this.cols && grid[row + dr][col + dc] > 0
-                        && units[grid[row + dr][col + dc] - 1].toggle == team && units[grid[row + dr][col + dc] - 1].supportBuffTime <= 0
+                        && units[grid[row + dr][col + dc] - 1].team == team && units[grid[row + dr][col + dc] - 1].supportBuffTime <= 0
                         && units[grid[row + dr][col + dc] - 1].type != 28) {
                     return 1;
                 }
@@ -613,33 +610,33 @@ public class BattleAi {
     private int stepTowardPowerTarget(int index, int unitCount) {
         int target = findNearestPowerTarget(index, unitCount);
         // With no candidate the unit takes a random step code from nextBits(2).
-        return target >= 0 ? directionToward(index, units[target].lastHitTime, units[target].cooldown) : this.random.nextBits(2);
+        return target >= 0 ? directionToward(index, units[target].row, units[target].column) : this.random.nextBits(2);
     }
 
     private int findNearEnemyDirection(int unitIdx, int[][] grid) {
-        byte team = units[unitIdx].toggle;
-        int row = units[unitIdx].lastHitTime;
-        int col = units[unitIdx].cooldown;
+        byte team = units[unitIdx].team;
+        int row = units[unitIdx].row;
+        int col = units[unitIdx].column;
         byte[] dirs = new byte[4];
         int count = 0;
 
         // Works like findEnemyInRange with a fixed reach of 3 cells.
         for (int k = col, steps = 0; k > 0 && steps < 3; --k, ++steps) {
             int cell = grid[row][k - 1];
-            if (cell > 0 && units[cell - 1].toggle != team && units[cell - 1].type != 7) {
+            if (cell > 0 && units[cell - 1].team != team && units[cell - 1].type != 7) {
                 dirs[count] = 0;
                 ++count;
                 break;
             }
         }
 
-        if (row == this.rows - 1 && units[unitIdx].toggle == 0) {
+        if (row == this.rows - 1 && units[unitIdx].team == 0) {
             dirs[count] = 5;
             ++count;
         } else {
             for (int k = row, steps = 0; k < this.rows - 1 && steps < 3; ++k, ++steps) {
                 int cell = grid[k + 1][col];
-                if (cell > 0 && units[cell - 1].toggle != team && units[cell - 1].type != 7) {
+                if (cell > 0 && units[cell - 1].team != team && units[cell - 1].type != 7) {
                     dirs[count] = 1;
                     ++count;
                     break;
@@ -649,20 +646,20 @@ public class BattleAi {
 
         for (int k = col, steps = 0; k < this.cols - 1 && steps < 3; ++k, ++steps) {
             int cell = grid[row][k + 1];
-            if (cell > 0 && units[cell - 1].toggle != team && units[cell - 1].type != 7) {
+            if (cell > 0 && units[cell - 1].team != team && units[cell - 1].type != 7) {
                 dirs[count] = 2;
                 ++count;
                 break;
             }
         }
 
-        if (row == 0 && units[unitIdx].toggle == 1) {
+        if (row == 0 && units[unitIdx].team == 1) {
             dirs[count] = 5;
             ++count;
         } else {
             for (int k = row, steps = 0; k > 0 && steps < 3; --k, ++steps) {
                 int cell = grid[k - 1][col];
-                if (cell > 0 && units[cell - 1].toggle != team && units[cell - 1].type != 7) {
+                if (cell > 0 && units[cell - 1].team != team && units[cell - 1].type != 7) {
                     dirs[count] = 3;
                     ++count;
                     break;
@@ -685,7 +682,7 @@ public class BattleAi {
 
     private int stepTowardWounded(int index, int unitCount) {
         int target = findNearestWounded(index, unitCount);
-        return target >= 0 ? directionToward(index, units[target].lastHitTime, units[target].cooldown) : this.random.nextBits(2);
+        return target >= 0 ? directionToward(index, units[target].row, units[target].column) : this.random.nextBits(2);
     }
 
     private void deathblowOrMove(int index) {
@@ -700,7 +697,7 @@ public class BattleAi {
 
     private int stepTowardGuardTarget(int index, int unitCount) {
         int target = findNearestGuardTarget(index, unitCount);
-        return target >= 0 ? directionToward(index, units[target].lastHitTime, units[target].cooldown) : this.random.nextBits(2);
+        return target >= 0 ? directionToward(index, units[target].row, units[target].column) : this.random.nextBits(2);
     }
 
     private void doubleAttackOrMove(int index) {
@@ -721,7 +718,7 @@ public class BattleAi {
 
     private int stepTowardSupportTarget(int index, int unitCount) {
         int target = findNearestSupportTarget(index, unitCount);
-        return target >= 0 ? directionToward(index, units[target].lastHitTime, units[target].cooldown) : this.random.nextBits(2);
+        return target >= 0 ? directionToward(index, units[target].row, units[target].column) : this.random.nextBits(2);
     }
 
     private void robOrMove(int index) {
@@ -745,7 +742,7 @@ public class BattleAi {
         // must not exceed units.length.
         int start = this.random.nextBounded(unitCount);
         for (int k = start; k < unitCount; k++) {
-            if (k != index && units[k].toggle == units[index].toggle && units[k].alive && units[k].powerBuffTime <= 0 && units[k].type != 26) {
+            if (k != index && units[k].team == units[index].team && units[k].alive && units[k].powerBuffTime <= 0 && units[k].type != 26) {
                 int dist = distance(k, index);
                 if (bestDistance >= dist) {
                     best = k;
@@ -754,7 +751,7 @@ public class BattleAi {
             }
         }
         for (int k = 0; k < start; k++) {
-            if (k != index && units[k].toggle == units[index].toggle && units[k].alive && units[k].powerBuffTime <= 0 && units[k].type != 26) {
+            if (k != index && units[k].team == units[index].team && units[k].alive && units[k].powerBuffTime <= 0 && units[k].type != 26) {
                 int dist = distance(k, index);
                 if (bestDistance >= dist) {
                     best = k;
@@ -780,7 +777,7 @@ public class BattleAi {
         int bestDistance = cols + rows;
         int start = this.random.nextBounded(unitCount);
         for (int k = start; k < unitCount; k++) {
-            if (k != index && units[k].toggle == units[index].toggle && units[k].alive && units[k].guardBuffTime <= 0 && units[k].type != 27) {
+            if (k != index && units[k].team == units[index].team && units[k].alive && units[k].guardBuffTime <= 0 && units[k].type != 27) {
                 int dist = distance(k, index);
                 if (bestDistance >= dist) {
                     best = k;
@@ -789,7 +786,7 @@ public class BattleAi {
             }
         }
         for (int k = 0; k < start; k++) {
-            if (k != index && units[k].toggle == units[index].toggle && units[k].alive && units[k].guardBuffTime <= 0 && units[k].type != 27) {
+            if (k != index && units[k].team == units[index].team && units[k].alive && units[k].guardBuffTime <= 0 && units[k].type != 27) {
                 int dist = distance(k, index);
                 if (bestDistance >= dist) {
                     best = k;
@@ -815,7 +812,7 @@ public class BattleAi {
         int bestDistance = cols + rows;
         int start = this.random.nextBounded(unitCount);
         for (int k = start; k < unitCount; k++) {
-            if (k != index && units[k].toggle == units[index].toggle && units[k].alive && units[k].supportBuffTime <= 0 && units[k].type != 28) {
+            if (k != index && units[k].team == units[index].team && units[k].alive && units[k].supportBuffTime <= 0 && units[k].type != 28) {
                 int dist = distance(k, index);
                 if (bestDistance >= dist) {
                     best = k;
@@ -824,7 +821,7 @@ public class BattleAi {
             }
         }
         for (int k = 0; k < start; k++) {
-            if (k != index && units[k].toggle == units[index].toggle && units[k].alive && units[k].supportBuffTime <= 0 && units[k].type != 28) {
+            if (k != index && units[k].team == units[index].team && units[k].alive && units[k].supportBuffTime <= 0 && units[k].type != 28) {
                 int dist = distance(k, index);
                 if (bestDistance >= dist) {
                     best = k;
@@ -865,7 +862,7 @@ public class BattleAi {
         for (int k = start; k < unitCount; k++) {
             // Uses the same 4/5 bar as the adjacent check, but type-7 allies are not excluded here
             // and only active units count.
-            if (k != index && units[k].toggle == units[index].toggle && units[k].alive && units[k].hp < units[k].maxHp * 4 / 5) {
+            if (k != index && units[k].team == units[index].team && units[k].alive && units[k].hp < units[k].maxHp * 4 / 5) {
                 int dist = distance(k, index);
                 if (bestDistance >= dist) {
                     best = k;
@@ -874,7 +871,7 @@ public class BattleAi {
             }
         }
         for (int k = 0; k < start; k++) {
-            if (k != index && units[k].toggle == units[index].toggle && units[k].alive && units[k].hp < units[k].maxHp * 4 / 5) {
+            if (k != index && units[k].team == units[index].team && units[k].alive && units[k].hp < units[k].maxHp * 4 / 5) {
                 int dist = distance(k, index);
                 if (bestDistance >= dist) {
                     best = k;
@@ -899,14 +896,14 @@ public class BattleAi {
 
     private int findAdjacentEnemyDirection(int unitIdx) {
         int count = 0;
-        byte team = this.units[unitIdx].toggle;
-        int row = this.units[unitIdx].lastHitTime;
-        int col = this.units[unitIdx].cooldown;
+        byte team = this.units[unitIdx].team;
+        int row = this.units[unitIdx].row;
+        int col = this.units[unitIdx].column;
         byte[] enemyDirs = new byte[4];
 
         // Type-7 units are never chosen as enemies here or in the line and range scans of this
         // class.
-        if (col - 1 >= 0 && this.grid[row][col - 1] > 0 && this.units[this.grid[row][col - 1] - 1].toggle != team
+        if (col - 1 >= 0 && this.grid[row][col - 1] > 0 && this.units[this.grid[row][col - 1] - 1].team != team
                 && this.units[this.grid[row][col - 1] - 1].type != 7) {
             enemyDirs[0] = 0;
             count = 1;
@@ -914,27 +911,27 @@ public class BattleAi {
         // Beyond the last row only team 0 gets the base (direction 5); beyond row 0 only team 1
         // does.
         if (row + 1 < rows) {
-            if (this.grid[row + 1][col] > 0 && this.units[this.grid[row + 1][col] - 1].toggle != team
+            if (this.grid[row + 1][col] > 0 && this.units[this.grid[row + 1][col] - 1].team != team
                     && this.units[this.grid[row + 1][col] - 1].type != 7) {
                 enemyDirs[count] = 1;
                 count++;
             }
-        } else if (this.units[unitIdx].toggle == 0) {
+        } else if (this.units[unitIdx].team == 0) {
             enemyDirs[count] = 5;
             count++;
         }
-        if (col + 1 < this.cols && this.grid[row][col + 1] > 0 && this.units[this.grid[row][col + 1] - 1].toggle != team
+        if (col + 1 < this.cols && this.grid[row][col + 1] > 0 && this.units[this.grid[row][col + 1] - 1].team != team
                 && this.units[this.grid[row][col + 1] - 1].type != 7) {
             enemyDirs[count] = 2;
             count++;
         }
         if (row - 1 >= 0) {
-            if (this.grid[row - 1][col] > 0 && this.units[this.grid[row - 1][col] - 1].toggle != team
+            if (this.grid[row - 1][col] > 0 && this.units[this.grid[row - 1][col] - 1].team != team
                     && this.units[this.grid[row - 1][col] - 1].type != 7) {
                 enemyDirs[count] = 3;
                 count++;
             }
-        } else if (this.units[unitIdx].toggle == 1) {
+        } else if (this.units[unitIdx].team == 1) {
             enemyDirs[count] = 5;
             count++;
         }
@@ -949,13 +946,13 @@ public class BattleAi {
 
     private int distance(int first, int second) {
         // Manhattan distance: units at row 2, column 3 and row 5, column 1 are 3 + 2 = 5 apart.
-        return Math.abs(units[first].lastHitTime - units[second].lastHitTime) + Math.abs(units[first].cooldown - units[second].cooldown);
+        return Math.abs(units[first].row - units[second].row) + Math.abs(units[first].column - units[second].column);
     }
 
     private int findEmptyAdjacentDirection(int index) {
         int count = 0;
-        int row = units[index].lastHitTime;
-        int col = units[index].cooldown;
+        int row = units[index].row;
+        int col = units[index].column;
         byte[] dirs = new byte[4];
         // Only cells holding exactly 0 count as empty here, while moveUnit also accepts negative
         // values.
@@ -985,43 +982,43 @@ public class BattleAi {
         int row;
         int col;
         if (direction == 0) {
-            row = units[index].lastHitTime;
-            col = units[index].cooldown - 1;
+            row = units[index].row;
+            col = units[index].column - 1;
         } else if (direction == 1) {
-            row = units[index].lastHitTime + 1;
-            col = units[index].cooldown;
+            row = units[index].row + 1;
+            col = units[index].column;
         } else if (direction == 2) {
-            row = units[index].lastHitTime;
-            col = units[index].cooldown + 1;
+            row = units[index].row;
+            col = units[index].column + 1;
         } else {
-            row = units[index].lastHitTime - 1;
-            col = units[index].cooldown;
+            row = units[index].row - 1;
+            col = units[index].column;
         }
         // Cells holding zero or a negative value count as free here.
         if (row >= 0 && row < rows && col >= 0 && col < cols && grid[row][col] <= 0) {
             // Only the destination cell is written. This method leaves the old cell's marker
             // unchanged, and the cooldown and position change only when the step succeeds.
-            grid[row][col] = grid[units[index].lastHitTime][units[index].cooldown];
+            grid[row][col] = grid[units[index].row][units[index].column];
             moveCooldowns[index] = moveSpeed;
-            units[index].lastHitTime = row;
-            units[index].cooldown = col;
+            units[index].row = row;
+            units[index].column = col;
         }
     }
 
     private void empowerAllies(int index) {
         for (int dr = -1; dr <= 1; dr++) {
             for (int dc = -1; dc <= 1; dc++) {
-                int row = units[index].lastHitTime + dr;
-                int col = units[index].cooldown + dc;
+                int row = units[index].row + dr;
+                int col = units[index].column + dc;
                 if (row >= 0 && row < rows && col >= 0 && col < cols
-                        && grid[row][col] > 0 && units[grid[row][col] - 1].toggle == units[index].toggle
+                        && grid[row][col] > 0 && units[grid[row][col] - 1].team == units[index].team
                         && units[grid[row][col] - 1].powerBuffTime <= 0
                         && units[grid[row][col] - 1].type != 26) {
                     // A powerBuffTime above 0 blocks re-buffing until it drops to 0 or below.
-                    // targetY takes the caster's attack, and the base-hit paths add it to the
+                    // powerBonus takes the caster's attack, and the base-hit paths add it to the
                     // ally's attack.
                     units[grid[row][col] - 1].powerBuffTime = 10;
-                    units[grid[row][col] - 1].targetY = units[index].attack;
+                    units[grid[row][col] - 1].powerBonus = units[index].attack;
                 }
             }
         }
@@ -1029,11 +1026,11 @@ public class BattleAi {
 
     private void attackInDirection(int unitIdx, int direction) {
         if (direction == 5) {
-            this.teams[this.units[unitIdx].toggle == 0 ? 1 : 0].spend(this.units[unitIdx].attack + this.units[unitIdx].targetY);
-            this.units[unitIdx].stance = (byte) (this.units[unitIdx].toggle == 0 ? 1 : 3);
-            if (this.teams[this.units[unitIdx].toggle == 0 ? 1 : 0].budget <= 0) {
-                this.teams[this.units[unitIdx].toggle == 0 ? 1 : 0].budget = 0;
-                this.world.setEndResult(this.units[unitIdx].toggle != 0 ? 1 : 0);
+            this.teams[this.units[unitIdx].team == 0 ? 1 : 0].spend(this.units[unitIdx].attack + this.units[unitIdx].powerBonus);
+            this.units[unitIdx].stance = (byte) (this.units[unitIdx].team == 0 ? 1 : 3);
+            if (this.teams[this.units[unitIdx].team == 0 ? 1 : 0].budget <= 0) {
+                this.teams[this.units[unitIdx].team == 0 ? 1 : 0].budget = 0;
+                this.world.setEndResult(this.units[unitIdx].team != 0 ? 1 : 0);
             }
         } else {
             int dz = 0;
@@ -1049,7 +1046,7 @@ public class BattleAi {
                 dx = 1;
             }
 
-            this.units[unitIdx].attackUnit(this.units[this.grid[this.units[unitIdx].lastHitTime + dz][this.units[unitIdx].cooldown + dx] - 1]);
+            this.units[unitIdx].attackUnit(this.units[this.grid[this.units[unitIdx].row + dz][this.units[unitIdx].column + dx] - 1]);
             this.units[unitIdx].stance = (byte) direction;
         }
     }
@@ -1057,10 +1054,10 @@ public class BattleAi {
     private void buffAllyAura(int index) {
         for (int dr = -1; dr <= 1; dr++) {
             for (int dc = -1; dc <= 1; dc++) {
-                int row = units[index].lastHitTime + dr;
-                int col = units[index].cooldown + dc;
+                int row = units[index].row + dr;
+                int col = units[index].column + dc;
                 if (row >= 0 && row < rows && col >= 0 && col < cols
-                        && grid[row][col] > 0 && units[grid[row][col] - 1].toggle == units[index].toggle
+                        && grid[row][col] > 0 && units[grid[row][col] - 1].team == units[index].team
                         && units[grid[row][col] - 1].guardBuffTime <= 0
                         && units[grid[row][col] - 1].type != 27) {
                     units[grid[row][col] - 1].guardBuffTime = 10;
@@ -1073,11 +1070,11 @@ public class BattleAi {
 
     private void rangedAttack(int index, int direction) {
         if (direction == 5) {
-            this.teams[this.units[index].toggle == 0 ? 1 : 0].spend(this.units[index].attack + this.units[index].targetY);
-            this.units[index].stance = (byte) (this.units[index].toggle == 0 ? 1 : 3);
-            if (this.teams[this.units[index].toggle == 0 ? 1 : 0].budget <= 0) {
-                this.teams[this.units[index].toggle == 0 ? 1 : 0].budget = 0;
-                this.world.setEndResult(this.units[index].toggle != 0 ? 1 : 0);
+            this.teams[this.units[index].team == 0 ? 1 : 0].spend(this.units[index].attack + this.units[index].powerBonus);
+            this.units[index].stance = (byte) (this.units[index].team == 0 ? 1 : 3);
+            if (this.teams[this.units[index].team == 0 ? 1 : 0].budget <= 0) {
+                this.teams[this.units[index].team == 0 ? 1 : 0].budget = 0;
+                this.world.setEndResult(this.units[index].team != 0 ? 1 : 0);
             }
         } else {
             this.world.fireProjectile(index, direction);
@@ -1089,10 +1086,10 @@ public class BattleAi {
     private void rallyAura(int index) {
         for (int dr = -1; dr <= 1; dr++) {
             for (int dc = -1; dc <= 1; dc++) {
-                int row = units[index].lastHitTime + dr;
-                int col = units[index].cooldown + dc;
+                int row = units[index].row + dr;
+                int col = units[index].column + dc;
                 if (row >= 0 && row < rows && col >= 0 && col < cols
-                        && grid[row][col] > 0 && units[grid[row][col] - 1].toggle == units[index].toggle
+                        && grid[row][col] > 0 && units[grid[row][col] - 1].team == units[index].team
                         && units[grid[row][col] - 1].supportBuffTime <= 0
                         && units[grid[row][col] - 1].type != 28) {
                     units[grid[row][col] - 1].supportBuffTime = 10;
@@ -1105,11 +1102,11 @@ public class BattleAi {
 
     private void quickShot(int index, int direction) {
         if (direction == 5) {
-            this.teams[this.units[index].toggle == 0 ? 1 : 0].spend(this.units[index].attack + this.units[index].targetY);
-            this.units[index].stance = (byte) (this.units[index].toggle == 0 ? 1 : 3);
-            if (this.teams[this.units[index].toggle == 0 ? 1 : 0].budget <= 0) {
-                this.teams[this.units[index].toggle == 0 ? 1 : 0].budget = 0;
-                this.world.setEndResult(this.units[index].toggle != 0 ? 1 : 0);
+            this.teams[this.units[index].team == 0 ? 1 : 0].spend(this.units[index].attack + this.units[index].powerBonus);
+            this.units[index].stance = (byte) (this.units[index].team == 0 ? 1 : 3);
+            if (this.teams[this.units[index].team == 0 ? 1 : 0].budget <= 0) {
+                this.teams[this.units[index].team == 0 ? 1 : 0].budget = 0;
+                this.world.setEndResult(this.units[index].team != 0 ? 1 : 0);
             }
         } else {
             this.world.fireProjectile(index, direction);
@@ -1122,18 +1119,18 @@ public class BattleAi {
     // Also fires from the own base edge at the column of the remembered target.
     private void bombard(int index, int direction) {
         if (direction == 5) {
-            this.teams[this.units[index].toggle == 0 ? 1 : 0].spend(this.units[index].attack + this.units[index].targetY);
-            this.units[index].stance = (byte) (this.units[index].toggle == 0 ? 1 : 3);
-            if (this.teams[this.units[index].toggle == 0 ? 1 : 0].budget <= 0) {
-                this.teams[this.units[index].toggle == 0 ? 1 : 0].budget = 0;
-                this.world.setEndResult(this.units[index].toggle != 0 ? 1 : 0);
+            this.teams[this.units[index].team == 0 ? 1 : 0].spend(this.units[index].attack + this.units[index].powerBonus);
+            this.units[index].stance = (byte) (this.units[index].team == 0 ? 1 : 3);
+            if (this.teams[this.units[index].team == 0 ? 1 : 0].budget <= 0) {
+                this.teams[this.units[index].team == 0 ? 1 : 0].budget = 0;
+                this.world.setEndResult(this.units[index].team != 0 ? 1 : 0);
             }
         } else {
             // lastTarget must come from the findEnemyLineDirection call made this turn in
             // artilleryOrMove. That scan sets it to 0 when it picks direction 5, and this branch
             // is reached only for directions 0 to 3. Team 0 fires from row 0 downward (1), team 1
             // from the last row upward (3).
-            this.world.fireProjectileAt(index, this.units[index].toggle != 0 ? rows - 1 : 0, this.units[lastTarget].cooldown, this.units[index].toggle != 0 ? 3 : 1);
+            this.world.fireProjectileAt(index, this.units[index].team != 0 ? rows - 1 : 0, this.units[lastTarget].column, this.units[index].team != 0 ? 3 : 1);
             // The normal shot in direction follows the edge shot.
             this.world.fireProjectile(index, direction);
             this.units[index].stance = (byte) direction;
@@ -1142,8 +1139,8 @@ public class BattleAi {
     }
 
     private void treatInjuredAlly(int index, int direction) {
-        int row = (direction == 1 ? 1 : direction == 3 ? -1 : 0) + this.units[index].lastHitTime;
-        int col = this.units[index].cooldown + (direction != 0 ? direction == 2 ? 1 : 0 : -1);
+        int row = (direction == 1 ? 1 : direction == 3 ? -1 : 0) + this.units[index].row;
+        int col = this.units[index].column + (direction != 0 ? direction == 2 ? 1 : 0 : -1);
         // Heals only when the cell holds a unit. The direction comes from findAdjacentWoundedAlly,
         // so it is never 5 and the cell is on the grid.
         if (this.grid[row][col] - 1 >= 0) {
@@ -1156,22 +1153,22 @@ public class BattleAi {
         attackInDirection(index, direction);
         // This is applied even when the attack went to the base. The amount is a quarter of
         // attack, rounded down; attack 10 gives 2.
-        this.world.damageTeam(this.units[index].toggle == 0 ? 1 : 0, this.units[index].attack >> 2);
+        this.world.damageTeam(this.units[index].team == 0 ? 1 : 0, this.units[index].attack >> 2);
     }
 
     private void drainStrike(int index, int direction) {
         if (direction == 5) {
-            this.teams[this.units[index].toggle == 0 ? 1 : 0].spend(this.units[index].attack + this.units[index].targetY);
-            this.units[index].stance = (byte) (this.units[index].toggle == 0 ? 1 : 3);
-            if (this.teams[this.units[index].toggle == 0 ? 1 : 0].budget <= 0) {
-                this.teams[this.units[index].toggle == 0 ? 1 : 0].budget = 0;
-                this.world.setEndResult(this.units[index].toggle != 0 ? 1 : 0);
+            this.teams[this.units[index].team == 0 ? 1 : 0].spend(this.units[index].attack + this.units[index].powerBonus);
+            this.units[index].stance = (byte) (this.units[index].team == 0 ? 1 : 3);
+            if (this.teams[this.units[index].team == 0 ? 1 : 0].budget <= 0) {
+                this.teams[this.units[index].team == 0 ? 1 : 0].budget = 0;
+                this.world.setEndResult(this.units[index].team != 0 ? 1 : 0);
             }
         } else {
             // Offsets: 1 is row + 1, 3 is row - 1, 0 is column - 1, 2 is column + 1. The base case
             // was handled above, and the cell must hold a unit.
-            int row = (direction == 1 ? 1 : direction == 3 ? -1 : 0) + this.units[index].lastHitTime;
-            int col = this.units[index].cooldown + (direction != 0 ? direction == 2 ? 1 : 0 : -1);
+            int row = (direction == 1 ? 1 : direction == 3 ? -1 : 0) + this.units[index].row;
+            int col = this.units[index].column + (direction != 0 ? direction == 2 ? 1 : 0 : -1);
             this.units[index].attackUnit(this.units[this.grid[row][col] - 1]);
             this.units[index].healHalf(this.units[index]);
             this.units[index].stance = (byte) direction;
@@ -1180,15 +1177,15 @@ public class BattleAi {
 
     private void executeAttack(int index, int direction) {
         if (direction == 5) {
-            this.teams[this.units[index].toggle == 0 ? 1 : 0].spend(this.units[index].attack + this.units[index].targetY);
-            this.units[index].stance = (byte) (this.units[index].toggle == 0 ? 1 : 3);
-            if (this.teams[this.units[index].toggle == 0 ? 1 : 0].budget <= 0) {
-                this.teams[this.units[index].toggle == 0 ? 1 : 0].budget = 0;
-                this.world.setEndResult(this.units[index].toggle != 0 ? 1 : 0);
+            this.teams[this.units[index].team == 0 ? 1 : 0].spend(this.units[index].attack + this.units[index].powerBonus);
+            this.units[index].stance = (byte) (this.units[index].team == 0 ? 1 : 3);
+            if (this.teams[this.units[index].team == 0 ? 1 : 0].budget <= 0) {
+                this.teams[this.units[index].team == 0 ? 1 : 0].budget = 0;
+                this.world.setEndResult(this.units[index].team != 0 ? 1 : 0);
             }
         } else {
-            int row = (direction == 1 ? 1 : direction == 3 ? -1 : 0) + this.units[index].lastHitTime;
-            int col = this.units[index].cooldown + (direction != 0 ? direction == 2 ? 1 : 0 : -1);
+            int row = (direction == 1 ? 1 : direction == 3 ? -1 : 0) + this.units[index].row;
+            int col = this.units[index].column + (direction != 0 ? direction == 2 ? 1 : 0 : -1);
             // The kill happens when nextBits(5) returns 0. That branch leaves stance unchanged.
             if (this.random.nextBits(5) == 0) {
                 // instant kill
@@ -1202,21 +1199,21 @@ public class BattleAi {
 
     private void rogueAction(int index, int direction) {
         if (direction == 5) {
-            this.teams[this.units[index].toggle == 0 ? 1 : 0].spend(this.units[index].attack + this.units[index].targetY);
-            this.units[index].stance = (byte) (this.units[index].toggle == 0 ? 1 : 3);
-            if (this.teams[this.units[index].toggle == 0 ? 1 : 0].budget <= 0) {
-                this.teams[this.units[index].toggle == 0 ? 1 : 0].budget = 0;
-                this.world.setEndResult(this.units[index].toggle != 0 ? 1 : 0);
+            this.teams[this.units[index].team == 0 ? 1 : 0].spend(this.units[index].attack + this.units[index].powerBonus);
+            this.units[index].stance = (byte) (this.units[index].team == 0 ? 1 : 3);
+            if (this.teams[this.units[index].team == 0 ? 1 : 0].budget <= 0) {
+                this.teams[this.units[index].team == 0 ? 1 : 0].budget = 0;
+                this.world.setEndResult(this.units[index].team != 0 ? 1 : 0);
             }
         } else {
-            int row = (direction == 1 ? 1 : direction == 3 ? -1 : 0) + this.units[index].lastHitTime;
-            int col = this.units[index].cooldown + (direction != 0 ? direction == 2 ? 1 : 0 : -1);
+            int row = (direction == 1 ? 1 : direction == 3 ? -1 : 0) + this.units[index].row;
+            int col = this.units[index].column + (direction != 0 ? direction == 2 ? 1 : 0 : -1);
             Log.i("CharacterAction:rogueAction",
-                    "ca[whatObjectDoesExist[x][y] - 1].teamNum = " + (int) this.units[this.grid[row][col] - 1].toggle
+                    "ca[whatObjectDoesExist[x][y] - 1].teamNum = " + (int) this.units[this.grid[row][col] - 1].team
                     + ",ca[whatObjectDoesExist[x][y] - 1].speacies = " + (int) this.units[this.grid[row][col] - 1].type);
             // Credits attack / 16 to the target's [team][type] entry before the hit lands. Attack
             // 40 adds 2, and attack below 16 adds nothing.
-            this.speciesStats[this.units[this.grid[row][col] - 1].toggle][this.units[this.grid[row][col] - 1].type].stolenAmount += this.units[index].attack >> 4;
+            this.speciesStats[this.units[this.grid[row][col] - 1].team][this.units[this.grid[row][col] - 1].type].stolenAmount += this.units[index].attack >> 4;
             this.units[index].attackUnit(this.units[this.grid[row][col] - 1]);
             this.units[index].stance = (byte) direction;
         }
@@ -1224,11 +1221,11 @@ public class BattleAi {
 
     private void shootSpread(int index, int direction) {
         if (direction == 5) {
-            this.teams[this.units[index].toggle == 0 ? 1 : 0].spend(this.units[index].attack + this.units[index].targetY);
-            this.units[index].stance = (byte) (this.units[index].toggle == 0 ? 1 : 3);
-            if (this.teams[this.units[index].toggle == 0 ? 1 : 0].budget <= 0) {
-                this.teams[this.units[index].toggle == 0 ? 1 : 0].budget = 0;
-                this.world.setEndResult(this.units[index].toggle != 0 ? 1 : 0);
+            this.teams[this.units[index].team == 0 ? 1 : 0].spend(this.units[index].attack + this.units[index].powerBonus);
+            this.units[index].stance = (byte) (this.units[index].team == 0 ? 1 : 3);
+            if (this.teams[this.units[index].team == 0 ? 1 : 0].budget <= 0) {
+                this.teams[this.units[index].team == 0 ? 1 : 0].budget = 0;
+                this.world.setEndResult(this.units[index].team != 0 ? 1 : 0);
             }
         } else {
             // Stance must be set first, because the flank choice below reads it.
@@ -1237,11 +1234,11 @@ public class BattleAi {
             // An up or down shot adds shots from the columns either side; a left or right shot
             // adds shots from the rows above and below.
             if (this.units[index].stance != 0 && this.units[index].stance != 2) {
-                this.world.fireProjectileAt(index, this.units[index].lastHitTime, this.units[index].cooldown - 1, direction);
-                this.world.fireProjectileAt(index, this.units[index].lastHitTime, this.units[index].cooldown + 1, direction);
+                this.world.fireProjectileAt(index, this.units[index].row, this.units[index].column - 1, direction);
+                this.world.fireProjectileAt(index, this.units[index].row, this.units[index].column + 1, direction);
             } else {
-                this.world.fireProjectileAt(index, this.units[index].lastHitTime - 1, this.units[index].cooldown, direction);
-                this.world.fireProjectileAt(index, this.units[index].lastHitTime + 1, this.units[index].cooldown, direction);
+                this.world.fireProjectileAt(index, this.units[index].row - 1, this.units[index].column, direction);
+                this.world.fireProjectileAt(index, this.units[index].row + 1, this.units[index].column, direction);
             }
             this.units[index].fadeTimer = 5;
         }
@@ -1340,8 +1337,8 @@ public class BattleAi {
                 break;
             case 29:
                 // Calls castleHeal twice for the unit's own team, then acts as a melee unit.
-                this.world.castleHeal(units[index].toggle);
-                this.world.castleHeal(units[index].toggle);
+                this.world.castleHeal(units[index].team);
+                this.world.castleHeal(units[index].team);
                 attackOrMove(index);
                 break;
             case 30:

@@ -75,7 +75,7 @@ public class BattleView extends View {
 	int powerSlot;
 	boolean castleShown;
 
-	// The battle. units[i] stands at grid row lastHitTime, column cooldown; team 0 starts on row 0.
+	// The battle. Team 0 starts on row 0.
 	GameUnit[] units = new GameUnit[200];
 	int unitCount;
 	int[][] grid = new int[20][20];
@@ -552,10 +552,10 @@ public class BattleView extends View {
 		GameUnit unit = new GameUnit(this, stats.maxHp, stats.attack);
 		unit.speed = stats.speed;
 		unit.type = (byte) type;
-		unit.toggle = (byte) team;
+		unit.team = (byte) team;
 		unit.slotIndex = i;
-		unit.lastHitTime = row;
-		unit.cooldown = col;
+		unit.row = row;
+		unit.column = col;
 		unit.alive = true;
 		unit.stance = (byte) (team == 0 ? 1 : 3);
 		units[i] = unit;
@@ -570,8 +570,8 @@ public class BattleView extends View {
 
 	void removeUnit(int slotIndex) {
 		GameUnit unit = units[slotIndex];
-		if (grid[unit.lastHitTime][unit.cooldown] == slotIndex + 1) {
-			grid[unit.lastHitTime][unit.cooldown] = 0;
+		if (grid[unit.row][unit.column] == slotIndex + 1) {
+			grid[unit.row][unit.column] = 0;
 		}
 	}
 
@@ -582,19 +582,19 @@ public class BattleView extends View {
 		}
 		for (int i = 0; i < unitCount; i++) {
 			if (units[i].alive) {
-				grid[units[i].lastHitTime][units[i].cooldown] = i + 1;
+				grid[units[i].row][units[i].column] = i + 1;
 			}
 		}
 		for (int i = 0; i < unitCount; i++) {
 			GameUnit unit = units[i];
 			if (!unit.alive && unit.deathTimer > 0 && --unit.deathTimer == 0
-					&& grid[unit.lastHitTime][unit.cooldown] == 0) {
+					&& grid[unit.row][unit.column] == 0) {
 				unit.hp = unit.maxHp;
 				unit.alive = true;
-				grid[unit.lastHitTime][unit.cooldown] = i + 1;
+				grid[unit.row][unit.column] = i + 1;
 			}
 			if (unit.powerBuffTime > 0 && --unit.powerBuffTime == 0) {
-				unit.targetY = 0;
+				unit.powerBonus = 0;
 			}
 			if (unit.guardBuffTime > 0) {
 				unit.guardBuffTime--;
@@ -641,7 +641,7 @@ public class BattleView extends View {
 			}
 			int cell = grid[shot[0]][shot[1]];
 			if (cell > 0 && units[cell - 1].alive
-					&& (units[cell - 1].toggle == shot[3]) == (shot[5] == 14)) {
+					&& (units[cell - 1].team == shot[3]) == (shot[5] == 14)) {
 				if (shot[5] == 14) {
 					units[cell - 1].heal(shot[4]);
 				} else {
@@ -654,11 +654,11 @@ public class BattleView extends View {
 
 	void spawnEffect(int index, int row, int col, int direction, int kind) {
 		GameUnit unit = units[index];
-		shots.add(new int[] { row, col, direction, unit.toggle, unit.attack + unit.targetY, kind });
+		shots.add(new int[] { row, col, direction, unit.team, unit.attack + unit.powerBonus, kind });
 	}
 
 	void fireProjectile(int index, int direction) {
-		fireProjectileAt(index, units[index].lastHitTime, units[index].cooldown, direction);
+		fireProjectileAt(index, units[index].row, units[index].column, direction);
 	}
 
 	void fireProjectileAt(int index, int row, int col, int direction) {
@@ -706,8 +706,8 @@ public class BattleView extends View {
 		for (int i = 0; i < unitCount; i++) {
 			GameUnit unit = units[i];
 			if (unit.alive) {
-				int x = unit.cooldown * cell, y = top + (19 - unit.lastHitTime) * cell;
-				paint.setColor(unit.toggle == 0 ? Color.BLUE : Color.RED);
+				int x = unit.column * cell, y = top + (19 - unit.row) * cell;
+				paint.setColor(unit.team == 0 ? Color.BLUE : Color.RED);
 				canvas.drawRect(x, y, x + cell, y + cell, paint);
 				rect.set(x + 2, y + 2, x + cell - 2, y + cell - 2);
 				canvas.drawBitmap(charaIcons[unit.type], null, rect, null);

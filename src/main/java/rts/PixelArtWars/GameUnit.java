@@ -4,12 +4,12 @@ public class GameUnit {
 
 	BattleView game;
 	int maxHp, hp, attack;
-	int slotIndex, cooldown;
-	int targetX, targetY;
+	int slotIndex, column;
+	int targetX, powerBonus;
 	int waypointX, waypointY;
 	int speed, defense;
-	int range, lastHitTime;
-	byte type, kind, toggle;
+	int range, row;
+	byte type, kind, team;
 	boolean alive;
 	byte stance;
 	byte flashTimer = 0;
@@ -61,14 +61,14 @@ public class GameUnit {
 		int realDamage = damage - defense;
 		if (realDamage > 0) {
 			hp -= realDamage;
-			// effect 24 does not kill: it refills hp and flips the toggle
+			// effect 24 does not kill: it refills hp and flips the team
 			if (effectType == 24) {
 				if (hp <= 0) {
 					hp = maxHp;
-					if (toggle == 0) {
-						toggle = 1;
+					if (team == 0) {
+						team = 1;
 					} else {
-						toggle = 0;
+						team = 0;
 					}
 				}
 			} else {
@@ -78,12 +78,12 @@ public class GameUnit {
 	}
 
 	/**
-	 * targetY adds to attack here, and type 16 takes no damage. Attack 5, targetY 2 and defense 3
-	 * deal 4.
+	 * powerBonus adds to attack here, and type 16 takes no damage. Attack 5, powerBonus 2 and
+	 * defense 3 deal 4.
 	 */
 	public void attackUnit(GameUnit unit) {
 		if (unit.type != 16) {
-			int realDamage = attack + targetY - unit.defense;
+			int realDamage = attack + powerBonus - unit.defense;
 			if (realDamage > 0) {
 				unit.hp -= realDamage;
 				unit.checkDeath();
@@ -100,7 +100,7 @@ public class GameUnit {
 
 	public void setPosition(int x, int y) {
 		targetX = x;
-		targetY = y;
+		powerBonus = y;
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class GameUnit {
 	 */
 	public void attackScaled(GameUnit unit) {
 		if (unit.type != 16) {
-			int realDamage = (attack + targetY - unit.defense) * 5;
+			int realDamage = (attack + powerBonus - unit.defense) * 5;
 			if (realDamage > 0) {
 				unit.hp -= realDamage;
 				unit.checkDeath();
@@ -122,10 +122,10 @@ public class GameUnit {
 	}
 
 	/**
-	 * Heals attack plus targetY, capped at the target's maxHp.
+	 * Heals attack plus powerBonus, capped at the target's maxHp.
 	 */
 	public void healAlly(GameUnit unit) {
-		unit.hp += attack + targetY;
+		unit.hp += attack + powerBonus;
 		if (unit.hp > unit.maxHp) {
 			unit.hp = unit.maxHp;
 		}
@@ -135,7 +135,7 @@ public class GameUnit {
 	 * Heals half, rounded down: 7 heals 3.
 	 */
 	public void healHalf(GameUnit unit) {
-		unit.hp += (attack + targetY) >> 1;
+		unit.hp += (attack + powerBonus) >> 1;
 		if (unit.hp > unit.maxHp) {
 			unit.hp = unit.maxHp;
 		}

@@ -71,11 +71,11 @@ public class BattleTest {
 		assertEquals(g.teamStates[0].initialCapacity, g.energy[0]);
 		d.bar(6, 1);
 		int i = 0;
-		while (g.units[i].toggle != 0) {
+		while (g.units[i].team != 0) {
 			i++;
 		}
 		GameUnit first = g.units[i];
-		assertEquals(0, first.lastHitTime);
+		assertEquals(0, first.row);
 		assertEquals(g.partyMembers[0][0], first.type);
 		assertEquals(g.teamStates[0].initialCapacity - g.unitTypes[0][first.type].cost, g.energy[0]);
 
@@ -133,9 +133,9 @@ public class BattleTest {
 		g.energy[1] = 20;
 		Driver.idle(100);
 		GameUnit foe = g.units[1];
-		assertEquals(1, foe.toggle);
-		assertEquals(19, foe.lastHitTime);
-		assertTrue(foe.cooldown == 9 || foe.cooldown == 10);
+		assertEquals(1, foe.team);
+		assertEquals(19, foe.row);
+		assertTrue(foe.column == 9 || foe.column == 10);
 		assertEquals(10, g.energy[1]);
 	}
 
@@ -151,17 +151,17 @@ public class BattleTest {
 		assertFalse(foe.alive);
 		assertEquals(0, g.grid[6][5]);
 		act(unit);
-		assertEquals(6, unit.lastHitTime);
+		assertEquals(6, unit.row);
 		assertEquals(unit.slotIndex + 1, g.grid[6][5]);
 
 		GameUnit enemy = put(10, 10, 1, 0);
 		act(enemy);
-		assertEquals(9, enemy.lastHitTime);
+		assertEquals(9, enemy.row);
 		GameUnit blocked = put(10, 15, 0, 0);
 		put(11, 15, 0, 0);
 		act(blocked);
-		assertEquals(10, blocked.lastHitTime);
-		assertEquals(1, Math.abs(blocked.cooldown - 15));
+		assertEquals(10, blocked.row);
+		assertEquals(1, Math.abs(blocked.column - 15));
 	}
 
 	@Test
@@ -200,14 +200,14 @@ public class BattleTest {
 		act(power);
 		act(guard);
 		act(support);
-		assertEquals(5, p.targetY);
-		assertEquals(0, power.targetY);
+		assertEquals(5, p.powerBonus);
+		assertEquals(0, power.powerBonus);
 		assertEquals(5, q.guardBuffAmount);
 		Driver.idle(50);
 		assertEquals(5, q.defense);
 		assertEquals(3, r.hp);
 		Driver.idle(450);
-		assertEquals(0, p.targetY);
+		assertEquals(0, p.powerBonus);
 		assertEquals(0, q.defense);
 		assertEquals(21, r.hp);
 
@@ -219,8 +219,8 @@ public class BattleTest {
 		GameUnit child = g.units[count];
 		assertEquals(count + 1, g.unitCount);
 		assertEquals(3, child.type);
-		assertEquals(1, child.toggle);
-		assertEquals(1, Math.abs(child.lastHitTime - 5) + Math.abs(child.cooldown - 5));
+		assertEquals(1, child.team);
+		assertEquals(1, Math.abs(child.row - 5) + Math.abs(child.column - 5));
 	}
 
 	@Test
@@ -246,7 +246,7 @@ public class BattleTest {
 	public void unitDamageAndHealRules() {
 		field();
 		GameUnit a = put(5, 5, 0, 0), b = put(5, 6, 1, 0), wall = put(8, 8, 1, 16);
-		a.targetY = 2;
+		a.powerBonus = 2;
 		b.defense = 3;
 		a.attackScaled(b);
 		assertEquals(5, b.hp);
@@ -262,7 +262,7 @@ public class BattleTest {
 		assertEquals(24, b.hp);
 		b.hitWithEffect(99, 24); // would kill: full hp on the other team instead
 		assertEquals(30, b.hp);
-		assertEquals(0, b.toggle);
+		assertEquals(0, b.team);
 		b.hp = 20;
 		a.healHalf(b);
 		assertEquals(24, b.hp);
