@@ -60,13 +60,13 @@ public class BattleAi {
         if (direction == 5) {
             // Direction 5 hits the opposing team's base for attack + powerBonus, so the bonus that
             // empowerAllies writes into powerBonus raises base damage.
-            this.teams[this.units[index].team == 0 ? 1 : 0].spend(this.units[index].attack + this.units[index].powerBonus);
+            this.teams[this.units[index].team == 0 ? 1 : 0].takeDamage(this.units[index].attack + this.units[index].powerBonus);
             // Faces the enemy base: down (1) for team 0, up (3) for team 1.
             this.units[index].stance = (byte) (this.units[index].team == 0 ? 1 : 3);
-            // The budget is clamped at 0 before the end result is set. The value passed is the
+            // The castle hp is clamped at 0 before the end result is set. The value passed is the
             // attacking team's number.
-            if (this.teams[this.units[index].team == 0 ? 1 : 0].budget <= 0) {
-                this.teams[this.units[index].team == 0 ? 1 : 0].budget = 0;
+            if (this.teams[this.units[index].team == 0 ? 1 : 0].hp <= 0) {
+                this.teams[this.units[index].team == 0 ? 1 : 0].hp = 0;
                 this.world.setEndResult(this.units[index].team != 0 ? 1 : 0);
                 return;
             }
@@ -90,10 +90,10 @@ public class BattleAi {
         if (direction == 5) {
             // A charged blow on the base costs five times the normal amount; attack 4 with
             // powerBonus 2 takes 30.
-            this.teams[this.units[index].team == 0 ? 1 : 0].spend((this.units[index].attack + this.units[index].powerBonus) * 5);
+            this.teams[this.units[index].team == 0 ? 1 : 0].takeDamage((this.units[index].attack + this.units[index].powerBonus) * 5);
             this.units[index].stance = (byte) (this.units[index].team == 0 ? 1 : 3);
-            if (this.teams[this.units[index].team == 0 ? 1 : 0].budget <= 0) {
-                this.teams[this.units[index].team == 0 ? 1 : 0].budget = 0;
+            if (this.teams[this.units[index].team == 0 ? 1 : 0].hp <= 0) {
+                this.teams[this.units[index].team == 0 ? 1 : 0].hp = 0;
                 this.world.setEndResult(this.units[index].team != 0 ? 1 : 0);
             }
         } else {
@@ -1026,10 +1026,10 @@ public class BattleAi {
 
     private void attackInDirection(int unitIdx, int direction) {
         if (direction == 5) {
-            this.teams[this.units[unitIdx].team == 0 ? 1 : 0].spend(this.units[unitIdx].attack + this.units[unitIdx].powerBonus);
+            this.teams[this.units[unitIdx].team == 0 ? 1 : 0].takeDamage(this.units[unitIdx].attack + this.units[unitIdx].powerBonus);
             this.units[unitIdx].stance = (byte) (this.units[unitIdx].team == 0 ? 1 : 3);
-            if (this.teams[this.units[unitIdx].team == 0 ? 1 : 0].budget <= 0) {
-                this.teams[this.units[unitIdx].team == 0 ? 1 : 0].budget = 0;
+            if (this.teams[this.units[unitIdx].team == 0 ? 1 : 0].hp <= 0) {
+                this.teams[this.units[unitIdx].team == 0 ? 1 : 0].hp = 0;
                 this.world.setEndResult(this.units[unitIdx].team != 0 ? 1 : 0);
             }
         } else {
@@ -1070,10 +1070,10 @@ public class BattleAi {
 
     private void rangedAttack(int index, int direction) {
         if (direction == 5) {
-            this.teams[this.units[index].team == 0 ? 1 : 0].spend(this.units[index].attack + this.units[index].powerBonus);
+            this.teams[this.units[index].team == 0 ? 1 : 0].takeDamage(this.units[index].attack + this.units[index].powerBonus);
             this.units[index].stance = (byte) (this.units[index].team == 0 ? 1 : 3);
-            if (this.teams[this.units[index].team == 0 ? 1 : 0].budget <= 0) {
-                this.teams[this.units[index].team == 0 ? 1 : 0].budget = 0;
+            if (this.teams[this.units[index].team == 0 ? 1 : 0].hp <= 0) {
+                this.teams[this.units[index].team == 0 ? 1 : 0].hp = 0;
                 this.world.setEndResult(this.units[index].team != 0 ? 1 : 0);
             }
         } else {
@@ -1102,10 +1102,10 @@ public class BattleAi {
 
     private void quickShot(int index, int direction) {
         if (direction == 5) {
-            this.teams[this.units[index].team == 0 ? 1 : 0].spend(this.units[index].attack + this.units[index].powerBonus);
+            this.teams[this.units[index].team == 0 ? 1 : 0].takeDamage(this.units[index].attack + this.units[index].powerBonus);
             this.units[index].stance = (byte) (this.units[index].team == 0 ? 1 : 3);
-            if (this.teams[this.units[index].team == 0 ? 1 : 0].budget <= 0) {
-                this.teams[this.units[index].team == 0 ? 1 : 0].budget = 0;
+            if (this.teams[this.units[index].team == 0 ? 1 : 0].hp <= 0) {
+                this.teams[this.units[index].team == 0 ? 1 : 0].hp = 0;
                 this.world.setEndResult(this.units[index].team != 0 ? 1 : 0);
             }
         } else {
@@ -1119,10 +1119,10 @@ public class BattleAi {
     // Also fires from the own base edge at the column of the remembered target.
     private void bombard(int index, int direction) {
         if (direction == 5) {
-            this.teams[this.units[index].team == 0 ? 1 : 0].spend(this.units[index].attack + this.units[index].powerBonus);
+            this.teams[this.units[index].team == 0 ? 1 : 0].takeDamage(this.units[index].attack + this.units[index].powerBonus);
             this.units[index].stance = (byte) (this.units[index].team == 0 ? 1 : 3);
-            if (this.teams[this.units[index].team == 0 ? 1 : 0].budget <= 0) {
-                this.teams[this.units[index].team == 0 ? 1 : 0].budget = 0;
+            if (this.teams[this.units[index].team == 0 ? 1 : 0].hp <= 0) {
+                this.teams[this.units[index].team == 0 ? 1 : 0].hp = 0;
                 this.world.setEndResult(this.units[index].team != 0 ? 1 : 0);
             }
         } else {
@@ -1158,10 +1158,10 @@ public class BattleAi {
 
     private void drainStrike(int index, int direction) {
         if (direction == 5) {
-            this.teams[this.units[index].team == 0 ? 1 : 0].spend(this.units[index].attack + this.units[index].powerBonus);
+            this.teams[this.units[index].team == 0 ? 1 : 0].takeDamage(this.units[index].attack + this.units[index].powerBonus);
             this.units[index].stance = (byte) (this.units[index].team == 0 ? 1 : 3);
-            if (this.teams[this.units[index].team == 0 ? 1 : 0].budget <= 0) {
-                this.teams[this.units[index].team == 0 ? 1 : 0].budget = 0;
+            if (this.teams[this.units[index].team == 0 ? 1 : 0].hp <= 0) {
+                this.teams[this.units[index].team == 0 ? 1 : 0].hp = 0;
                 this.world.setEndResult(this.units[index].team != 0 ? 1 : 0);
             }
         } else {
@@ -1177,10 +1177,10 @@ public class BattleAi {
 
     private void executeAttack(int index, int direction) {
         if (direction == 5) {
-            this.teams[this.units[index].team == 0 ? 1 : 0].spend(this.units[index].attack + this.units[index].powerBonus);
+            this.teams[this.units[index].team == 0 ? 1 : 0].takeDamage(this.units[index].attack + this.units[index].powerBonus);
             this.units[index].stance = (byte) (this.units[index].team == 0 ? 1 : 3);
-            if (this.teams[this.units[index].team == 0 ? 1 : 0].budget <= 0) {
-                this.teams[this.units[index].team == 0 ? 1 : 0].budget = 0;
+            if (this.teams[this.units[index].team == 0 ? 1 : 0].hp <= 0) {
+                this.teams[this.units[index].team == 0 ? 1 : 0].hp = 0;
                 this.world.setEndResult(this.units[index].team != 0 ? 1 : 0);
             }
         } else {
@@ -1199,10 +1199,10 @@ public class BattleAi {
 
     private void rogueAction(int index, int direction) {
         if (direction == 5) {
-            this.teams[this.units[index].team == 0 ? 1 : 0].spend(this.units[index].attack + this.units[index].powerBonus);
+            this.teams[this.units[index].team == 0 ? 1 : 0].takeDamage(this.units[index].attack + this.units[index].powerBonus);
             this.units[index].stance = (byte) (this.units[index].team == 0 ? 1 : 3);
-            if (this.teams[this.units[index].team == 0 ? 1 : 0].budget <= 0) {
-                this.teams[this.units[index].team == 0 ? 1 : 0].budget = 0;
+            if (this.teams[this.units[index].team == 0 ? 1 : 0].hp <= 0) {
+                this.teams[this.units[index].team == 0 ? 1 : 0].hp = 0;
                 this.world.setEndResult(this.units[index].team != 0 ? 1 : 0);
             }
         } else {
@@ -1221,10 +1221,10 @@ public class BattleAi {
 
     private void shootSpread(int index, int direction) {
         if (direction == 5) {
-            this.teams[this.units[index].team == 0 ? 1 : 0].spend(this.units[index].attack + this.units[index].powerBonus);
+            this.teams[this.units[index].team == 0 ? 1 : 0].takeDamage(this.units[index].attack + this.units[index].powerBonus);
             this.units[index].stance = (byte) (this.units[index].team == 0 ? 1 : 3);
-            if (this.teams[this.units[index].team == 0 ? 1 : 0].budget <= 0) {
-                this.teams[this.units[index].team == 0 ? 1 : 0].budget = 0;
+            if (this.teams[this.units[index].team == 0 ? 1 : 0].hp <= 0) {
+                this.teams[this.units[index].team == 0 ? 1 : 0].hp = 0;
                 this.world.setEndResult(this.units[index].team != 0 ? 1 : 0);
             }
         } else {

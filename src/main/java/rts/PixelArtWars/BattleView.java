@@ -349,7 +349,7 @@ public class BattleView extends View {
 		type.capacities[1] = type.attack * 4;
 		type.capacities[2] = type.speed * 3;
 		type.capacities[3] = type.cost / 2;
-		Arrays.fill(type.levels, 2);
+		Arrays.fill(type.priceSteps, 2);
 	}
 
 	private void newGame(int n) {
@@ -500,7 +500,7 @@ public class BattleView extends View {
 			teamStates[1].growAmounts();
 		}
 		for (int team = 0; team < 2; team++) {
-			teamStates[team].budget = teamStates[team].maxHp * 10;
+			teamStates[team].hp = teamStates[team].maxHp * 10;
 			energy[team] = teamStates[team].initialCapacity;
 		}
 		script.reset();
@@ -673,15 +673,15 @@ public class BattleView extends View {
 	}
 
 	void damageTeam(int team, int amount) {
-		teamStates[team].spend(amount);
-		if (teamStates[team].budget <= 0) {
-			teamStates[team].budget = 0;
+		teamStates[team].takeDamage(amount);
+		if (teamStates[team].hp <= 0) {
+			teamStates[team].hp = 0;
 			setEndResult(team == 0 ? 1 : 0);
 		}
 	}
 
 	void castleHeal(int team) {
-		teamStates[team].budget = Math.min(teamStates[team].maxHp * 10, teamStates[team].budget + 1);
+		teamStates[team].hp = Math.min(teamStates[team].maxHp * 10, teamStates[team].hp + 1);
 	}
 
 	/** Only the first call of a battle counts. A win raises the page's rank and gives a present. */
@@ -722,10 +722,10 @@ public class BattleView extends View {
 		}
 		paint.setTextSize(cell);
 		paint.setColor(Color.rgb(255, 120, 120));
-		canvas.drawText(context.getString(R.string.Castle) + " " + teamStates[1].budget + "/"
+		canvas.drawText(context.getString(R.string.Castle) + " " + teamStates[1].hp + "/"
 				+ teamStates[1].maxHp * 10, 0, top - cell / 2, paint);
 		paint.setColor(Color.rgb(140, 170, 255));
-		canvas.drawText(context.getString(R.string.Castle) + " " + teamStates[0].budget + "/"
+		canvas.drawText(context.getString(R.string.Castle) + " " + teamStates[0].hp + "/"
 				+ teamStates[0].maxHp * 10 + "  " + energy[0] + "/" + teamStates[0].capacityMax,
 				0, top + cell * 21, paint);
 	}
@@ -769,7 +769,7 @@ public class BattleView extends View {
 		if (castleShown) {
 			PlayerState castle = teamStates[0];
 			castle.points -= statCosts[i];
-			castle.cooldowns[i] = statBackup[i];
+			castle.prices[i] = statBackup[i];
 			if (i == 0) {
 				castle.maxHp += statIncrements[i];
 			} else if (i == 1) {
@@ -782,7 +782,7 @@ public class BattleView extends View {
 		} else {
 			EconomyState type = unitTypes[0][partyMembers[0][powerSlot]];
 			type.points -= statCosts[i];
-			type.cooldowns[i] = statBackup[i];
+			type.prices[i] = statBackup[i];
 			if (i == 0) {
 				type.maxHp += statIncrements[i];
 			} else if (i == 1) {
@@ -806,7 +806,7 @@ public class BattleView extends View {
 		} else {
 			int member = partyMembers[0][powerSlot];
 			applyTable(0, baseTables[member / 18], member);
-			unitTypes[0][member].clearCooldowns();
+			unitTypes[0][member].clearPrices();
 			unitTypes[0][member].points = unitTypes[0][member].totalPoints;
 		}
 	}

@@ -2,8 +2,8 @@ package rts.PixelArtWars;
 
 public class EconomyState {
 
-	int[] cooldowns;
-	int[] levels;
+	int[] prices;
+	int[] priceSteps;
 	int[] capacities;
 	int maxHp;
 	int attack;
@@ -16,8 +16,8 @@ public class EconomyState {
 	int baseRate = 100;
 
 	EconomyState() {
-		cooldowns = new int[4];
-		levels = new int[4];
+		prices = new int[4];
+		priceSteps = new int[4];
 		capacities = new int[4];
 	}
 
@@ -48,22 +48,22 @@ public class EconomyState {
 	 * Types 0 to 2 fill up toward capacity. Type 3 counts down and is true once taking n away
 	 * would reach or pass its capacity from above.
 	 */
-	private boolean hasEnough(int type, int n) {
+	private boolean reachesCap(int type, int n) {
 		if (type <= 2) {
 			return capacities[type] <= amountOf(type) + n;
 		}
 		return capacities[type] >= amountOf(type) - n;
 	}
 
-	public int addLevel(int type, int time) {
-		return time + levels[type];
+	public int nextPrice(int type, int price) {
+		return price + priceSteps[type];
 	}
 
-	public void clearCooldowns() {
-		cooldowns[0] = 0;
-		cooldowns[1] = 0;
-		cooldowns[2] = 0;
-		cooldowns[3] = 0;
+	public void clearPrices() {
+		prices[0] = 0;
+		prices[1] = 0;
+		prices[2] = 0;
+		prices[3] = 0;
 	}
 
 	public void addPoints(int point) {
@@ -81,8 +81,8 @@ public class EconomyState {
 	 * direction: type 3 with cost 50 and capacity 40 runs at most 10 steps.
 	 */
 	public void simulate(int type, int n, int[] result) {
-		int sum = 0, n2, time = cooldowns[type];
-		if (hasEnough(type, n)) {
+		int sum = 0, n2, price = prices[type];
+		if (reachesCap(type, n)) {
 			if (type <= 2) {
 				n2 = capacities[type] - amountOf(type);
 			} else {
@@ -92,11 +92,11 @@ public class EconomyState {
 			n2 = n;
 		}
 		for (int i = 0; i < n2; i++) {
-			time = addLevel(type, time);
-			sum += time;
+			price = nextPrice(type, price);
+			sum += price;
 		}
 		result[0] = sum;
-		result[1] = time;
+		result[1] = price;
 		result[2] = n2;
 	}
 
@@ -108,11 +108,10 @@ public class EconomyState {
 		totalPoints = IntByteCodec.readLittleEndian(bytes, 4, 12);
 		points = IntByteCodec.readLittleEndian(bytes, 4, 16);
 		for (int i = 0; i < 4; i++) {
-			cooldowns[i] = IntByteCodec.readLittleEndian(bytes, 3, 10 * 2 + i
-					* 3);
+			prices[i] = IntByteCodec.readLittleEndian(bytes, 3, 20 + i * 3);
 		}
 		for (int i = 0; i < 4; i++) {
-			levels[i] = IntByteCodec.readLittleEndian(bytes, 3, 32 + i * 3);
+			priceSteps[i] = IntByteCodec.readLittleEndian(bytes, 3, 32 + i * 3);
 		}
 	}
 
@@ -120,11 +119,11 @@ public class EconomyState {
 	 * Reads the four slots after depth * 5 and skips the first slot of each group of five: depth 2
 	 * uses indices 11 to 14.
 	 */
-	public void setAmounts(int[] resources, int depth) {
-		maxHp = resources[depth * 5 + 1];
-		attack = resources[depth * 5 + 2];
-		speed = resources[depth * 5 + 3];
-		cost = resources[depth * 5 + 4];
+	public void setAmounts(int[] table, int depth) {
+		maxHp = table[depth * 5 + 1];
+		attack = table[depth * 5 + 2];
+		speed = table[depth * 5 + 3];
+		cost = table[depth * 5 + 4];
 	}
 
 	public byte[] toBytes() {
@@ -136,11 +135,10 @@ public class EconomyState {
 		IntByteCodec.writeLittleEndian(totalPoints, bytes, 4, 12);
 		IntByteCodec.writeLittleEndian(points, bytes, 4, 16);
 		for (int i = 0; i < 4; i++) {
-			IntByteCodec.writeLittleEndian(cooldowns[i], bytes, 3, 10 * 2 + i
-					* 3);
+			IntByteCodec.writeLittleEndian(prices[i], bytes, 3, 20 + i * 3);
 		}
 		for (int i = 0; i < 4; i++) {
-			IntByteCodec.writeLittleEndian(levels[i], bytes, 3, 32 + i * 3);
+			IntByteCodec.writeLittleEndian(priceSteps[i], bytes, 3, 32 + i * 3);
 		}
 		return bytes;
 	}

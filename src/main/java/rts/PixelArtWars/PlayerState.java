@@ -6,8 +6,8 @@ package rts.PixelArtWars;
  */
 public class PlayerState {
 
-	int[] cooldowns;
-	int[] strengths;
+	int[] prices;
+	int[] priceSteps;
 	int[] capacities;
 	int maxHp;
 	int capacitySpeed;
@@ -19,21 +19,21 @@ public class PlayerState {
 	int unusedF;
 	boolean shielded = false, hidden = false, armed = false, locked = false,
 			active = false;
-	int budget;
+	int hp;
 	int bonus;
 
 	PlayerState() {
-		cooldowns = new int[4];
-		cooldowns[0] = 9;
-		cooldowns[1] = 0;
-		cooldowns[2] = 9;
-		cooldowns[3] = 9;
+		prices = new int[4];
+		prices[0] = 9;
+		prices[1] = 0;
+		prices[2] = 9;
+		prices[3] = 9;
 
-		strengths = new int[4];
-		strengths[0] = 1;
-		strengths[1] = 500;
-		strengths[2] = 1;
-		strengths[3] = 1;
+		priceSteps = new int[4];
+		priceSteps[0] = 1;
+		priceSteps[1] = 500;
+		priceSteps[2] = 1;
+		priceSteps[3] = 1;
 
 		capacities = new int[4];
 		capacities[0] = 30000;
@@ -45,7 +45,7 @@ public class PlayerState {
 	/**
 	 * True once adding n would reach or pass the capacity for that type.
 	 */
-	private boolean hasEnough(int type, int n) {
+	private boolean reachesCap(int type, int n) {
 		return capacities[type] <= amountOf(type) + n;
 	}
 
@@ -68,8 +68,8 @@ public class PlayerState {
 		return amount;
 	}
 
-	public int addLevel(int type, int time) {
-		return time + strengths[type];
+	public int nextPrice(int type, int price) {
+		return price + priceSteps[type];
 	}
 
 	public void resetAmounts() {
@@ -92,29 +92,29 @@ public class PlayerState {
 	}
 
 	/**
-	 * Runs up to repeats steps, each raising time by strengths[type] and adding it to sum. Once
+	 * Runs up to repeats steps, each raising price by priceSteps[type] and adding it to sum. Once
 	 * capacity is reached, steps are cut to capacity minus the amount, so none run if the amount
-	 * is already past it. Cooldown 9, strength 1 and 3 steps give times 10, 11, 12 and sum 33.
-	 * result needs room for sum, last time and steps taken.
+	 * is already past it. Price 9, step 1 and 3 steps give prices 10, 11, 12 and sum 33.
+	 * result needs room for sum, last price and steps taken.
 	 */
 	public void simulate(int type, int repeats, int[] result) {
-		int sum = 0, time = cooldowns[type];
+		int sum = 0, price = prices[type];
 		int n = repeats;
-		if (hasEnough(type, n)) {
+		if (reachesCap(type, n)) {
 			n = capacities[type] - amountOf(type);
 		}
 		for (int i = 0; i < n; i++) {
-			time = addLevel(type, time);
-			sum += time;
+			price = nextPrice(type, price);
+			sum += price;
 		}
 		result[0] = sum;
-		result[1] = time;
+		result[1] = price;
 		result[2] = n;
 	}
 
 	/**
 	 * Layout shared with toBytes: amounts at 0, 3, 6, 9 (3 bytes each), points at 12 and 16 (4
-	 * bytes), cooldowns at 20 to 31, strengths at 32 to 43; bytes needs at least 44 entries.
+	 * bytes), prices at 20 to 31, priceSteps at 32 to 43; bytes needs at least 44 entries.
 	 */
 	public void load(byte[] bytes) {
 		maxHp = IntByteCodec.readLittleEndian(bytes, 3, 0);
@@ -124,19 +124,18 @@ public class PlayerState {
 		totalPoints = IntByteCodec.readLittleEndian(bytes, 4, 12);
 		points = IntByteCodec.readLittleEndian(bytes, 4, 16);
 		for (int i = 0; i < 4; i++) {
-			cooldowns[i] = IntByteCodec.readLittleEndian(bytes, 3, 10 * 2 + i
-					* 3);
+			prices[i] = IntByteCodec.readLittleEndian(bytes, 3, 20 + i * 3);
 		}
 		for (int i = 0; i < 4; i++) {
-			strengths[i] = IntByteCodec.readLittleEndian(bytes, 3, 32 + i * 3);
+			priceSteps[i] = IntByteCodec.readLittleEndian(bytes, 3, 32 + i * 3);
 		}
 	}
 
-	public void setAmounts(int[] resources) {
-		maxHp = resources[0];
-		capacitySpeed = resources[1];
-		capacityMax = resources[2];
-		initialCapacity = resources[3];
+	public void setAmounts(int[] table) {
+		maxHp = table[0];
+		capacitySpeed = table[1];
+		capacityMax = table[2];
+		initialCapacity = table[3];
 	}
 
 	/**
@@ -159,26 +158,26 @@ public class PlayerState {
 	}
 
 	/**
-	 * Negative prices are ignored.
+	 * Negative damage is ignored.
 	 */
-	public void spend(int price) {
-		if (price >= 0) {
-			budget -= price;
+	public void takeDamage(int damage) {
+		if (damage >= 0) {
+			hp -= damage;
 		}
 	}
 
 	/**
-	 * Restores the constructor defaults; amounts, budget and bonus are kept.
+	 * Restores the constructor defaults; amounts, hp and bonus are kept.
 	 */
 	public void reset() {
-		cooldowns[0] = 9;
-		cooldowns[1] = 0;
-		cooldowns[2] = 9;
-		cooldowns[3] = 9;
-		strengths[0] = 1;
-		strengths[1] = 500;
-		strengths[2] = 1;
-		strengths[3] = 1;
+		prices[0] = 9;
+		prices[1] = 0;
+		prices[2] = 9;
+		prices[3] = 9;
+		priceSteps[0] = 1;
+		priceSteps[1] = 500;
+		priceSteps[2] = 1;
+		priceSteps[3] = 1;
 		capacities[0] = 30000;
 		capacities[1] = 100;
 		capacities[2] = 20000;
@@ -199,11 +198,10 @@ public class PlayerState {
 		IntByteCodec.writeLittleEndian(totalPoints, bytes, 4, 12);
 		IntByteCodec.writeLittleEndian(points, bytes, 4, 16);
 		for (int i = 0; i < 4; i++) {
-			IntByteCodec.writeLittleEndian(cooldowns[i], bytes, 3, 10 * 2 + i
-					* 3);
+			IntByteCodec.writeLittleEndian(prices[i], bytes, 3, 20 + i * 3);
 		}
 		for (int i = 0; i < 4; i++) {
-			IntByteCodec.writeLittleEndian(strengths[i], bytes, 3, 32 + i * 3);
+			IntByteCodec.writeLittleEndian(priceSteps[i], bytes, 3, 32 + i * 3);
 		}
 		return bytes;
 	}

@@ -67,7 +67,7 @@ public class BattleTest {
 	@Test
 	public void deployedUnitsWinAndTheWinIsCreditedAndRanked() {
 		start();
-		assertEquals(g.teamStates[1].maxHp * 10, g.teamStates[1].budget);
+		assertEquals(g.teamStates[1].maxHp * 10, g.teamStates[1].hp);
 		assertEquals(g.teamStates[0].initialCapacity, g.energy[0]);
 		d.bar(6, 1);
 		int i = 0;
@@ -79,12 +79,12 @@ public class BattleTest {
 		assertEquals(g.partyMembers[0][0], first.type);
 		assertEquals(g.teamStates[0].initialCapacity - g.unitTypes[0][first.type].cost, g.energy[0]);
 
-		g.teamStates[1].budget = 1; // a weak enemy castle: the first base hit wins
+		g.teamStates[1].hp = 1; // a weak enemy castle: the first base hit wins
 		for (int s = 0; s < 200 && !g.battleOver; s++) {
 			d.bar(6, 1 + s % 6);
 			Driver.idle(400);
 		}
-		assertEquals(0, g.teamStates[1].budget);
+		assertEquals(0, g.teamStates[1].hp);
 		assertEquals(1, g.stageRanks[11]);
 		assertEquals(1, g.energyCount);
 		assertEquals(6, g.deployLimit);
@@ -227,15 +227,15 @@ public class BattleTest {
 	public void baseHitsSpendTheCastleAndTheLastOneEndsTheBattle() {
 		field();
 		GameUnit foe = put(0, 5, 1, 0), unit = put(19, 5, 0, 0), mason = put(10, 10, 0, 29);
-		g.teamStates[0].budget = 499;
+		g.teamStates[0].hp = 499;
 		act(mason);
-		assertEquals(500, g.teamStates[0].budget);
+		assertEquals(500, g.teamStates[0].hp);
 		act(foe);
-		assertEquals(494, g.teamStates[0].budget);
+		assertEquals(494, g.teamStates[0].hp);
 		g.stageRanks[11] = 3; // a higher rank won before stays
-		g.teamStates[1].budget = 6;
+		g.teamStates[1].hp = 6;
 		act(unit);
-		assertEquals(0, g.teamStates[1].budget);
+		assertEquals(0, g.teamStates[1].hp);
 		assertTrue(g.battleOver);
 		assertEquals(1, g.menuMode);
 		assertEquals(3, g.stageRanks[11]);

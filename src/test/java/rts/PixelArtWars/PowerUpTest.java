@@ -49,21 +49,21 @@ public class PowerUpTest {
 		assertEquals(6, u.points);
 		assertEquals(hp, u.maxHp);
 		assertEquals(cost, u.cost);
-		assertArrayEquals(new int[4], u.cooldowns);
+		assertArrayEquals(new int[4], u.prices);
 	}
 
 	@Test
 	public void simulateCutsAtCapacityAndPointsStopAtCap() {
 		int[] r = new int[3];
 		EconomyState e = new EconomyState();
-		e.levels[0] = e.levels[3] = 2;
+		e.priceSteps[0] = e.priceSteps[3] = 2;
 		e.maxHp = 10;
 		e.capacities[0] = 12;
 		e.simulate(0, 5, r); // 2 steps to the cap
 		assertArrayEquals(new int[] { 6, 4, 2 }, r);
 		e.cost = 50;
 		e.capacities[3] = 40;
-		e.cooldowns[3] = 4;
+		e.prices[3] = 4;
 		e.simulate(3, 3, r); // cost counts down, far from its cap
 		assertArrayEquals(new int[] { 24, 10, 3 }, r);
 		e.simulate(3, 100, r); // at most 50 - 40 steps
@@ -71,7 +71,7 @@ public class PowerUpTest {
 		assertEquals(24, r[1]);
 
 		PlayerState c = new PlayerState();
-		c.simulate(0, 3, r); // cooldown 9, strength 1
+		c.simulate(0, 3, r); // price 9, step 1
 		assertArrayEquals(new int[] { 33, 12, 3 }, r);
 		c.capacitySpeed = 98;
 		c.simulate(1, 10, r);

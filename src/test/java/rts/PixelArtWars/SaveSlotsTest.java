@@ -35,7 +35,7 @@ public class SaveSlotsTest {
 		PlayerState castle = g.teamStates[0];
 		assertEquals(50, castle.maxHp);
 		assertEquals(40, castle.initialCapacity);
-		assertArrayEquals(new int[] { 9, 0, 9, 9 }, castle.cooldowns);
+		assertArrayEquals(new int[] { 9, 0, 9, 9 }, castle.prices);
 		assertEquals(0, castle.points);
 		EconomyState last = g.unitTypes[0][35];
 		assertArrayEquals(new int[] { 40, 12, 8, 35, 0 },
@@ -109,16 +109,16 @@ public class SaveSlotsTest {
 		assertArrayEquals(new int[] { 0x030201, 0x060504, 0x090807, 0x0C0B0A, 0x100F0E0D, 0x14131211 },
 				new int[] { castle.maxHp, castle.capacitySpeed, castle.capacityMax,
 						castle.initialCapacity, castle.totalPoints, castle.points });
-		assertEquals(0x171615, castle.cooldowns[0]);
-		assertEquals(0x2C2B2A, castle.strengths[3]);
+		assertEquals(0x171615, castle.prices[0]);
+		assertEquals(0x2C2B2A, castle.priceSteps[3]);
 		assertArrayEquals(bytes, castle.toBytes());
 
 		EconomyState type = new EconomyState();
 		type.load(bytes);
 		assertArrayEquals(new int[] { 0x030201, 0x060504, 0x090807, 0x0C0B0A, 0x100F0E0D, 0x14131211 },
 				new int[] { type.maxHp, type.attack, type.speed, type.cost, type.totalPoints, type.points });
-		assertEquals(0x171615, type.cooldowns[0]);
-		assertEquals(0x2C2B2A, type.levels[3]);
+		assertEquals(0x171615, type.prices[0]);
+		assertEquals(0x2C2B2A, type.priceSteps[3]);
 		assertArrayEquals(bytes, type.toBytes());
 
 		// A stat too big for its three bytes keeps only them.
