@@ -24,28 +24,22 @@ public class BitmapRenderer {
 		Paint paintBright = new Paint();
 		Paint paintDark = new Paint();
 		if (isLight) {
-			canvas.drawColor(Color.argb((int) 255, (int) 75, (int) 75,
-					(int) 75));
-			paintBright.setColor(Color.argb((int) 255, (int) 90, (int) 90,
-					(int) 90));
+			canvas.drawColor(Color.argb(255, 75, 75, 75));
+			paintBright.setColor(Color.argb(255, 90, 90, 90));
 			paintBright.setStyle(Paint.Style.FILL_AND_STROKE);
-			paintDark.setColor(Color.argb((int) 255, (int) 30, (int) 30,
-					(int) 30));
+			paintDark.setColor(Color.argb(255, 30, 30, 30));
 			paintDark.setStyle(Paint.Style.FILL_AND_STROKE);
 		} else {
-			canvas.drawColor(Color.argb((int) 255, (int) 45, (int) 45,
-					(int) 45));
-			paintBright.setColor(Color.argb((int) 255, (int) 30, (int) 30,
-					(int) 30));
+			canvas.drawColor(Color.argb(255, 45, 45, 45));
+			paintBright.setColor(Color.argb(255, 30, 30, 30));
 			paintBright.setStyle(Paint.Style.FILL_AND_STROKE);
-			paintDark.setColor(Color.argb((int) 255, (int) 90, (int) 90,
-					(int) 90));
+			paintDark.setColor(Color.argb(255, 90, 90, 90));
 			paintDark.setStyle(Paint.Style.FILL_AND_STROKE);
 		}
 
 		paint.setStrokeWidth(10.0f);
 		paint.setStyle(Paint.Style.STROKE);
-		paint.setColor(Color.argb((int) 255, (int) 60, (int) 60, (int) 60));
+		paint.setColor(Color.argb(255, 60, 60, 60));
 		canvas.drawRect(new Rect(0, 0, width, height), paint);
 
 		paint.setStrokeWidth(1.0f);
@@ -96,7 +90,7 @@ public class BitmapRenderer {
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawBitmap(src, 0, 0, paint);
-		canvas.drawColor(Color.argb((int) a, (int) r, (int) g, (int) b));
+		canvas.drawColor(Color.argb(a, r, g, b));
 
 		return bitmap;
 	}
@@ -108,13 +102,13 @@ public class BitmapRenderer {
 	 */
 	public static Bitmap overlayCentered(Bitmap src, Bitmap image, int alpha) {
 		Paint paint = new Paint();
-		paint.setColor(Color.argb((int) 255, (int) 255, (int) 255, (int) 255));
+		paint.setColor(Color.argb(255, 255, 255, 255));
 		int destWidth = src.getWidth(), destHeight = src.getHeight();
 		Bitmap bitmap = Bitmap.createBitmap(destWidth, destHeight,
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawBitmap(src, 0, 0, paint);
-		paint.setColor(Color.argb((int) alpha, (int) 255, (int) 255, (int) 255));
+		paint.setColor(Color.argb(alpha, 255, 255, 255));
 		if (image.getWidth() * destHeight > image.getHeight() * destWidth) {
 			Bitmap scaled = scaleBitmap(image, destWidth,
 					destWidth * image.getHeight() / image.getWidth());
@@ -139,7 +133,7 @@ public class BitmapRenderer {
 			int xIndex, int xLeft, int xRight, int yIndex, int yTop,
 			int yBottom, int alpha) {
 		Paint paint = new Paint();// create Paint
-		paint.setColor(Color.argb((int) alpha, (int) 255, (int) 255, (int) 255));
+		paint.setColor(Color.argb(alpha, 255, 255, 255));
 		int destWidth = src.getWidth(), destHeight = src.getHeight();
 		int chipWidth = destWidth / xIndex, chipHeight = destHeight / yIndex;
 		Bitmap bitmap = Bitmap.createBitmap(destWidth, destHeight,
@@ -160,7 +154,7 @@ public class BitmapRenderer {
 	 */
 	public static Bitmap drawCenteredText(Paint paint, Bitmap src, String text,
 			int factor) {
-		paint.setColor(Color.argb((int) 255, (int) 255, (int) 255, (int) 255));
+		paint.setColor(Color.argb(255, 255, 255, 255));
 		int destWidth = src.getWidth(), destHeight = src.getHeight();
 		Canvas canvas = new Canvas(src);
 		canvas.drawBitmap(src, 0, 0, paint);
@@ -185,20 +179,20 @@ public class BitmapRenderer {
 	public static Bitmap drawTextInCell(Paint paint, Bitmap src, String text,
 			int factor, int xIndex, int xLeft, int xRight, int yIndex,
 			int yTop, int yBottom) {
-		paint.setColor(Color.argb((int) 255, (int) 255, (int) 255, (int) 255));
+		paint.setColor(Color.argb(255, 255, 255, 255));
 		int destWidth = src.getWidth(), destHeight = src.getHeight();
 		int chipWidth = destWidth / xIndex, chipHeight = destHeight / yIndex;
 		Bitmap bitmap = Bitmap.createBitmap(destWidth, destHeight,
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawBitmap(src, 0, 0, paint);
-		float height = (float) ((xRight - xLeft) * chipWidth) / text.length(), width = (yBottom - yTop)
+		float width = (float) ((xRight - xLeft) * chipWidth) / text.length(), height = (yBottom - yTop)
 				* chipHeight;
 		float size;
-		if (height < width) {
-			size = factor * height / 100.0f;
-		} else {
+		if (width < height) {
 			size = factor * width / 100.0f;
+		} else {
+			size = factor * height / 100.0f;
 		}
 		paint.setTextSize(size);
 		paint.setTextAlign(Paint.Align.CENTER);
@@ -222,7 +216,7 @@ public class BitmapRenderer {
 		Bitmap bitmap = Bitmap.createBitmap(destWidth, destHeight,
 				Bitmap.Config.ARGB_8888);
 		Paint paint = new Paint();
-		paint.setColor(Color.argb((int) 255, (int) r, (int) g, (int) b));
+		paint.setColor(Color.argb(255, r, g, b));
 		if (font != null) {
 			paint.setTypeface(font);
 		}
@@ -231,14 +225,14 @@ public class BitmapRenderer {
 		paint.setTextSize(10);
 
 		// width that the text would need at size 10, scaled to the cell width
-		float height = 10 * ((xRight - xLeft) * chipWidth)
-				/ paint.measureText(text), width = (yBottom - yTop)
+		float width = 10 * ((xRight - xLeft) * chipWidth)
+				/ paint.measureText(text), height = (yBottom - yTop)
 				* chipHeight;
 		float size;
-		if (height < width) {
-			size = factor * height / 100.0f;
-		} else {
+		if (width < height) {
 			size = factor * width / 100.0f;
+		} else {
+			size = factor * height / 100.0f;
 		}
 		paint.setTextSize(size);
 		canvas.drawText(text, chipWidth * xLeft,
@@ -259,7 +253,7 @@ public class BitmapRenderer {
 		Bitmap bitmap = Bitmap.createBitmap(destWidth, destHeight,
 				Bitmap.Config.ARGB_8888);
 		Paint paint = new Paint();
-		paint.setColor(Color.argb((int) 255, (int) r, (int) g, (int) b));
+		paint.setColor(Color.argb(255, r, g, b));
 		paint.setTextAlign(Paint.Align.RIGHT);
 		if (font != null) {
 			paint.setTypeface(font);

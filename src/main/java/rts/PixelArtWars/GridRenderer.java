@@ -150,8 +150,7 @@ public class GridRenderer
 	
 	public Bitmap loadDrawable(String name){
 		int id = res.getIdentifier(name, "drawable", packName);
-		Bitmap image = BitmapFactory.decodeResource(res, id);	
-		return image;	
+		return BitmapFactory.decodeResource(res, id);
 	}
 	
 	/**
@@ -199,33 +198,33 @@ public class GridRenderer
 		drawLayer(rectID, true);
 	}
 	
-	public void drawRegionText(int centralRectID, int x0, int x1, int y0, int y1, String text, int textSize){
-		fillRegion(centralRectID, x0, x1, y0, y1);		
-		addLayer(centralRectID, true);
-		BitmapRenderer.drawCenteredText(paint, layerBitmaps[layerIds[centralRectID][1]], text, textSize);
-		addLayer(centralRectID, false);
-		BitmapRenderer.drawCenteredText(paint, layerBitmaps[layerIds[centralRectID][0]], text, textSize);
-		drawLayer(centralRectID, true);
+	public void drawRegionText(int rectID, int x0, int x1, int y0, int y1, String text, int factor){
+		fillRegion(rectID, x0, x1, y0, y1);		
+		addLayer(rectID, true);
+		BitmapRenderer.drawCenteredText(paint, layerBitmaps[layerIds[rectID][1]], text, factor);
+		addLayer(rectID, false);
+		BitmapRenderer.drawCenteredText(paint, layerBitmaps[layerIds[rectID][0]], text, factor);
+		drawLayer(rectID, true);
 	}	
 	
 	/**
 	 * Needs allocateRegions and allocateLayers first. layerCount must stay below maxLayers and fit
 	 * in a byte. The extra pixel of height covers rounding of fractional cell heights.
 	 */
-	public void addLayer(int centralRectID, boolean clearTile){
-		int bitmapWidth = (int)((regions[centralRectID][1] - regions[centralRectID][0]) * cellWidth);
-		int bitmapHeight = (int)(((regions[centralRectID][3] - regions[centralRectID][2]) * cellHeight) + 1);
+	public void addLayer(int rectID, boolean clearTile){
+		int bitmapWidth = (int)((regions[rectID][1] - regions[rectID][0]) * cellWidth);
+		int bitmapHeight = (int)(((regions[rectID][3] - regions[rectID][2]) * cellHeight) + 1);
 		layerBitmaps[layerCount] = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
 		layerCanvases[layerCount] = new Canvas(layerBitmaps[layerCount]);
 		layerCanvases[layerCount].drawBitmap(BitmapRenderer.createBackground(bitmapWidth, bitmapHeight, clearTile), 0, 0, paint);
-		layerIds[centralRectID][(clearTile == false) ? 0: 1] = (byte)layerCount; 
+		layerIds[rectID][clearTile ? 1 : 0] = (byte)layerCount; 
 		layerCount++;	
 	}
 
-	public void applyBitmapLayers(Bitmap modifier, int centralRectID, int processMode){
-		layerBitmaps[layerIds[centralRectID][1]] = BitmapRenderer.overlayCentered(layerBitmaps[layerIds[centralRectID][1]],modifier, processMode);
-		layerBitmaps[layerIds[centralRectID][0]] = BitmapRenderer.overlayCentered(layerBitmaps[layerIds[centralRectID][0]],modifier, processMode);		
-		drawLayer(centralRectID, true);
+	public void applyBitmapLayers(Bitmap image, int rectID, int alpha){
+		layerBitmaps[layerIds[rectID][1]] = BitmapRenderer.overlayCentered(layerBitmaps[layerIds[rectID][1]],image, alpha);
+		layerBitmaps[layerIds[rectID][0]] = BitmapRenderer.overlayCentered(layerBitmaps[layerIds[rectID][0]],image, alpha);		
+		drawLayer(rectID, true);
 	}	
 	
 	//Draws bitmap fit to rectangular region.
@@ -243,29 +242,29 @@ public class GridRenderer
 
 	public void drawBitmapLayered(
 			Bitmap subImage, int rectID,
-			int dst_x0, int dst_y0, int dst_x1, int dst_y1, 
-			int src_x0, int src_y0, int scaledWidth, int scaledHeight)
+			int scale, int xIndex, int xLeft, int xRight, 
+			int yIndex, int yTop, int yBottom, int alpha)
 	{
-		layerBitmaps[layerIds[rectID][1]] = BitmapRenderer.drawSubImage(layerBitmaps[layerIds[rectID][1]], subImage, dst_x0, dst_y0, dst_x1, dst_y1, src_x0, src_y0, scaledWidth, scaledHeight);
-		layerBitmaps[layerIds[rectID][0]] = BitmapRenderer.drawSubImage(layerBitmaps[layerIds[rectID][0]], subImage, dst_x0, dst_y0, dst_x1, dst_y1, src_x0, src_y0, scaledWidth, scaledHeight);		
+		layerBitmaps[layerIds[rectID][1]] = BitmapRenderer.drawSubImage(layerBitmaps[layerIds[rectID][1]], subImage, scale, xIndex, xLeft, xRight, yIndex, yTop, yBottom, alpha);
+		layerBitmaps[layerIds[rectID][0]] = BitmapRenderer.drawSubImage(layerBitmaps[layerIds[rectID][0]], subImage, scale, xIndex, xLeft, xRight, yIndex, yTop, yBottom, alpha);		
 		drawLayer(rectID, true);
 	}
 	
-	public void drawPairedBitmaps(Bitmap imageWithActiveTile, Bitmap imageWithPassiveTile, int centralRectID, int x0, int x1, int y0, int y1){	
-		fillRegion(centralRectID, x0, x1, y0, y1);		
-		addBitmapLayer(imageWithActiveTile, centralRectID, true);
-		addBitmapLayer(imageWithPassiveTile, centralRectID, false);
-		drawLayer(centralRectID, true);
+	public void drawPairedBitmaps(Bitmap imageWithActiveTile, Bitmap imageWithPassiveTile, int rectID, int x0, int x1, int y0, int y1){	
+		fillRegion(rectID, x0, x1, y0, y1);		
+		addBitmapLayer(imageWithActiveTile, rectID, true);
+		addBitmapLayer(imageWithPassiveTile, rectID, false);
+		drawLayer(rectID, true);
 	}
 
 	
-	public void drawPairedBitmapsText(Bitmap imageWithActiveTile, Bitmap imageWithPassiveTile, int rectID, int x0, int x1, int y0, int y1, String text, int textSize){		
+	public void drawPairedBitmapsText(Bitmap imageWithActiveTile, Bitmap imageWithPassiveTile, int rectID, int x0, int x1, int y0, int y1, String text, int factor){		
 		fillRegion(rectID, x0, x1, y0, y1);		
 		addBitmapLayer(imageWithActiveTile, rectID, true);
-		BitmapRenderer.drawCenteredText(paint, layerBitmaps[layerIds[rectID][1]], text, textSize);
+		BitmapRenderer.drawCenteredText(paint, layerBitmaps[layerIds[rectID][1]], text, factor);
 
 		addBitmapLayer(imageWithPassiveTile, rectID, false);
-		BitmapRenderer.drawCenteredText(paint, layerBitmaps[layerIds[rectID][0]], text, textSize);
+		BitmapRenderer.drawCenteredText(paint, layerBitmaps[layerIds[rectID][0]], text, factor);
 		drawLayer(rectID, true);
 	}	
 	
@@ -274,9 +273,9 @@ public class GridRenderer
 		int bitmapHeight = (int)(((regions[rectID][3] - regions[rectID][2]) * cellHeight) + 1);
 		layerBitmaps[layerCount] = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
 		layerCanvases[layerCount] = new Canvas(layerBitmaps[layerCount]);
-		image = scaleToSize(image, (float)bitmapWidth, (float)bitmapHeight);
+		image = scaleToSize(image, bitmapWidth, bitmapHeight);
 		layerCanvases[layerCount].drawBitmap(image, 0, 0, paint);
-		layerIds[rectID][(clearTile == false) ? 0: 1] = (byte)layerCount; 
+		layerIds[rectID][clearTile ? 1 : 0] = (byte)layerCount; 
 		layerCount++;	
 	}
 	
@@ -312,34 +311,34 @@ public class GridRenderer
 	/**
 	 * Text is measured at size 10, so widthRatio is the size at which the text fills the width.
 	 * Example: a 200 px region with text 50 px wide gives 40. A 60 px height caps that at 60, so
-	 * the ratio is 40. An alignH of 80 (a percentage) then gives size 32.
+	 * the ratio is 40. A factor of 80 (a percentage) then gives size 32.
 	 */
-	public void drawTextFit(String str, int alignH, int x0, int x1, int y0, int y1){
+	public void drawTextFit(String str, int factor, int x0, int x1, int y0, int y1){
 		paint.setTextSize(10);
 		float widthRatio = 10 * ((x1 - x0) * cellWidth) / paint.measureText(str);
 		float heightRatio = (y1 - y0) * cellHeight;
 		float ratio = (widthRatio < heightRatio) ? widthRatio : heightRatio;
-		float textSize = ratio * alignH / 100.0f;
+		float textSize = ratio * factor / 100.0f;
 		paint.setTextSize(textSize);
 		paint.setTextAlign(Paint.Align.CENTER);
 		// Adding a third of the text size to the baseline roughly centres the glyphs vertically.
-		baseCanvas.drawText(str, (x0 * cellWidth) + (((int)(x1 - x0) * (int)cellWidth) >> 1), (y0 * cellHeight) + (((int)(y1 - y0) * (int)cellHeight) >> 1) + ((int)textSize / 3), paint);
+		baseCanvas.drawText(str, (x0 * cellWidth) + (((x1 - x0) * (int)cellWidth) >> 1), (y0 * cellHeight) + (((y1 - y0) * (int)cellHeight) >> 1) + ((int)textSize / 3), paint);
 	}
 
-	public void drawTextLayers(String str, int centralRectID, int alignH, int fontType, int x0, int x1, int y0, int y1, int color){
-		layerBitmaps[layerIds[centralRectID][1]] = BitmapRenderer.drawTextInCell(paint, layerBitmaps[layerIds[centralRectID][1]], str, alignH, fontType, x0, x1, y0, y1, color);
-		layerBitmaps[layerIds[centralRectID][0]] = BitmapRenderer.drawTextInCell(paint, layerBitmaps[layerIds[centralRectID][0]], str, alignH, fontType, x0, x1, y0, y1, color);
-		drawLayer(centralRectID, true);
+	public void drawTextLayers(String str, int rectID, int factor, int xIndex, int xLeft, int xRight, int yIndex, int yTop, int yBottom){
+		layerBitmaps[layerIds[rectID][1]] = BitmapRenderer.drawTextInCell(paint, layerBitmaps[layerIds[rectID][1]], str, factor, xIndex, xLeft, xRight, yIndex, yTop, yBottom);
+		layerBitmaps[layerIds[rectID][0]] = BitmapRenderer.drawTextInCell(paint, layerBitmaps[layerIds[rectID][0]], str, factor, xIndex, xLeft, xRight, yIndex, yTop, yBottom);
+		drawLayer(rectID, true);
 	}
 	
 	/**
 	 * BitmapRenderer returns the bitmap to use from now on, so the canvas is rebuilt to draw on
 	 * it.
 	 */
-	public void createTextBitmap(String str, int regionH, int alignH, int fontType, int frameColor,
-								int fillColor, int penWidth, int x0, int x1, int y0, int y1)
+	public void createTextBitmap(String str, int factor, int xIndex, int xLeft, int xRight,
+								int yIndex, int yTop, int yBottom, int r, int g, int b)
 	{
-		baseBitmap = BitmapRenderer.drawFittedText(typeface, baseBitmap, str, regionH, alignH, fontType, frameColor, fillColor, penWidth, x0, x1, y0, y1);
+		baseBitmap = BitmapRenderer.drawFittedText(typeface, baseBitmap, str, factor, xIndex, xLeft, xRight, yIndex, yTop, yBottom, r, g, b);
 		baseCanvas = new Canvas(baseBitmap);
 	}
 	
@@ -435,7 +434,7 @@ public class GridRenderer
 			overlayPaint.setColor(Color.argb(highlightAlpha, 255, 255, 255));
 			canvas.drawBitmap(overlayBitmap, offsetX, offsetY, overlayPaint);
 		}
-		lastTouchState = (float)touchState;		
+		lastTouchState = touchState;		
 	}
 	
 	public void drawTextCentered(String str, int x0, int x1, int y0, int y1){
@@ -447,17 +446,17 @@ public class GridRenderer
 		paint.setTextSize(62.0f * ratio / 64.0f);
 		paint.setTextAlign(Paint.Align.CENTER);
 		baseCanvas.drawText(str, 
-			(x0 * cellWidth) + (((int)(x1 - x0) * (int)cellWidth) >> 1), 
-			(y0 * cellHeight) + (((int)(y1 - y0) * (int)cellHeight) >> 1) + ((int)ratio / 3), 
+			(x0 * cellWidth) + (((x1 - x0) * (int)cellWidth) >> 1), 
+			(y0 * cellHeight) + (((y1 - y0) * (int)cellHeight) >> 1) + ((int)ratio / 3), 
 			paint);
 		lastTextSize = heightRatio;
 	}
 		
-	public void drawTextWithEffect(String text, int strokeWidth, int padLeft, int padRight, int padTop, int padBottom, 
-			int color, int textSizeID, int patternID, int effect, int fontID){
+	public void drawRightText(String text, int factor, int xIndex, int xLeft, int xRight, int yIndex, 
+			int yTop, int yBottom, int r, int g, int b){
 		
-		baseBitmap = BitmapRenderer.drawRightText(typeface, baseBitmap, text, strokeWidth, padLeft, padRight, padTop, padBottom,	
-				color, textSizeID, patternID, effect, fontID);
+		baseBitmap = BitmapRenderer.drawRightText(typeface, baseBitmap, text, factor, xIndex, xLeft, xRight, yIndex,	
+				yTop, yBottom, r, g, b);
 		baseCanvas = new Canvas(baseBitmap);		
 	}
 	
@@ -495,7 +494,7 @@ public class GridRenderer
 	 * Draws the layer at the region's top-left cell.
 	 */
 	public void drawLayer(int rectID, boolean clearTile){		
-		byte layerId = layerIds[rectID][(clearTile == false) ? 0 : 1];	
+		byte layerId = layerIds[rectID][clearTile ? 1 : 0];	
 		baseCanvas.drawBitmap(layerBitmaps[layerId],
 				regions[rectID][0] * cellWidth, regions[rectID][2] * cellHeight, paint);
 	}
@@ -550,10 +549,9 @@ public class GridRenderer
 	
 	//Erase the tiles of one region
 	public void clearTiles(int rectID){
-		int tileId = 0;
 		for(int x = regions[rectID][0]; x < regions[rectID][1]; x++){
 			for(int y = regions[rectID][2]; y < regions[rectID][3]; y++){
-				tileMap[x][y] = tileId;
+				tileMap[x][y] = 0;
 			}
 		}
 	}

@@ -261,15 +261,15 @@ class MenuScreens {
 		menuPanel.createTextBitmap(text9, 100, 10, 1, 5, 22, 15, 17, 255, 255,
 				255);
 
-		menuPanel.drawTextWithEffect(text2, 80, 10, 5, 9, 22, 5, 7, 255, 255,
+		menuPanel.drawRightText(text2, 80, 10, 5, 9, 22, 5, 7, 255, 255,
 				255);
-		menuPanel.drawTextWithEffect(text4, 80, 10, 5, 9, 22, 7, 9, 255, 255,
+		menuPanel.drawRightText(text4, 80, 10, 5, 9, 22, 7, 9, 255, 255,
 				255);
-		menuPanel.drawTextWithEffect(text6, 80, 10, 5, 9, 22, 9, 11, 255, 255,
+		menuPanel.drawRightText(text6, 80, 10, 5, 9, 22, 9, 11, 255, 255,
 				255);
-		menuPanel.drawTextWithEffect(text8, 80, 10, 5, 9, 22, 11, 13, 255, 255,
+		menuPanel.drawRightText(text8, 80, 10, 5, 9, 22, 11, 13, 255, 255,
 				255);
-		menuPanel.drawTextWithEffect(text10, 80, 10, 5, 9, 22, 15, 17, 255,
+		menuPanel.drawRightText(text10, 80, 10, 5, 9, 22, 15, 17, 255,
 				255, 255);
 
 		menuPanel.drawPairedBitmapsText(
