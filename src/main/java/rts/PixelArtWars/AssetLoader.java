@@ -25,7 +25,7 @@ public class AssetLoader {
 	 * byte 0xFF gives -1.
 	 */
 	private int[] parseIntArray(byte[] bytes, byte[] lengthTable) {
-		int[] map = new int[lengthTable.length];
+		int[] values = new int[lengthTable.length];
 		byte[] tmp;
 		int index = 0;
 		for (int i = 0; i < lengthTable.length; i++) {
@@ -37,9 +37,9 @@ public class AssetLoader {
 				tmp[j] = bytes[index];
 				index++;
 			}
-			map[i] = bytesToInt(tmp);
+			values[i] = bytesToInt(tmp);
 		}
-		return map;
+		return values;
 	}
 
 	public int bytesToInt(byte[] bytes) {
@@ -55,14 +55,11 @@ public class AssetLoader {
 	 * IOException a toast shows and the zero-filled array is returned.
 	 */
 	public byte[] readAsset(String fileName, int length) {
-		byte[] bytes;
-		bytes = new byte[length];
+		byte[] bytes = new byte[length];
 
 		AssetManager assetManager = resources.getAssets();
-		try (InputStream os = assetManager
-					.open((new StringBuilder(String.valueOf(fileName)))
-							.append(".bin").toString())) {
-			os.read(bytes);
+		try (InputStream stream = assetManager.open(fileName + ".bin")) {
+			stream.read(bytes);
 		} catch (IOException e) {
 			showToast("error");
 		}
@@ -75,9 +72,7 @@ public class AssetLoader {
 	 */
 	public int[] loadTables(String fileName, String tableFileName) {
 		byte[] lengthTable = readAsset(fileName, 128);
-		int[] contentTable = parseIntArray(readAsset(tableFileName, 128),
-				lengthTable);
-		return contentTable;
+		return parseIntArray(readAsset(tableFileName, 128), lengthTable);
 	}
 
 }

@@ -624,7 +624,7 @@ public class BattleView extends View {
 		if (!battleOver && energy[1] >= script.currentValue()) {
 			int type = script.execute(tick);
 			if (type >= 0) {
-				deploy(1, type, script.active ? script.frame : -1);
+				deploy(1, type, script.active ? script.deployColumn : -1);
 			}
 		}
 	}

@@ -12,14 +12,14 @@ public class EventScript
 	byte pc;		//program counter
 	boolean active;
 	int phase;
-	int frame;
+	int deployColumn;
 
 	public EventScript(){
 		script = new byte[30][5];
 		pc = 0;
 		active = false;
 		phase = 0;
-		frame = 0;
+		deployColumn = 0;
 	}
 
 	public byte execute(int tick){
@@ -47,16 +47,16 @@ public class EventScript
 				active = true;
 				switch(script[pc][3]){
 				case 0:
-					frame = (rng.nextBounded(2) == 0) ? 0 : 19;
+					deployColumn = (rng.nextBounded(2) == 0) ? 0 : 19;
 					break;
 				case 1:
-					frame = (rng.nextBounded(2) == 0) ? 0 : 19;
+					deployColumn = (rng.nextBounded(2) == 0) ? 0 : 19;
 					break;
 				case 2:
-					frame = (rng.nextBounded(2) == 0) ? 10 : 9;
+					deployColumn = (rng.nextBounded(2) == 0) ? 10 : 9;
 					break;
 				case 3:
-					frame = (rng.nextBounded(2) == 0) ? 10 : 9;
+					deployColumn = (rng.nextBounded(2) == 0) ? 10 : 9;
 					break;
 				}
 			}else{
@@ -72,7 +72,7 @@ public class EventScript
 		pc = 0;
 		active = false;
 		phase = 0;
-		frame = 0;
+		deployColumn = 0;
 	}
 
 	public void clampFirstColumn(byte maxValue){

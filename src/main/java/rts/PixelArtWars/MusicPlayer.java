@@ -12,9 +12,9 @@ public class MusicPlayer
 	
 	MusicPlayer(Context context, String resourceName){
 		this.context = context;
-		int mp3 = this.context.getResources().getIdentifier(resourceName, "raw", this.context.getPackageName());
+		int resourceId = this.context.getResources().getIdentifier(resourceName, "raw", this.context.getPackageName());
 		// create returns null if the resource cannot be loaded.
-		player = MediaPlayer.create(this.context, mp3);
+		player = MediaPlayer.create(this.context, resourceId);
 	}	
 	
 	public void release(){
@@ -43,8 +43,8 @@ public class MusicPlayer
 	
 	public void load(String name){
 		release();
-		int mp3 = context.getResources().getIdentifier(name, "raw", context.getPackageName());
-		player = MediaPlayer.create(context, mp3);
+		int resourceId = context.getResources().getIdentifier(name, "raw", context.getPackageName());
+		player = MediaPlayer.create(context, resourceId);
 	}
 	
 }

@@ -315,7 +315,7 @@ public class BattleTest {
 		assertEquals(6, s.pc);
 		s.execute(0);
 		assertTrue(s.active);
-		assertTrue(s.frame == 9 || s.frame == 10);
+		assertTrue(s.deployColumn == 9 || s.deployColumn == 10);
 		s.execute(0);
 		assertFalse(s.active);
 		assertEquals(8, s.pc);
