@@ -43,7 +43,7 @@ public class BattleAi {
      * Stores the passed arrays themselves. This class changes grid, units and moveCooldowns in
      * place, so the caller sees every change.
      */
-    BattleAi(int rows, int cols, int moveSpeed, BattleView world, byte[] moveCooldown1, GameUnit[] units, int[][] grid, PlayerState[] teams, EconomyState[][] stats) {
+    BattleAi(int rows, int cols, int moveSpeed, BattleView world, byte[] moveCooldowns, GameUnit[] units, int[][] grid, PlayerState[] teams, EconomyState[][] stats) {
         this.rows = rows;
         this.cols = cols;
         // The byte cast keeps the low 8 bits, so 200 becomes -56.
@@ -51,7 +51,7 @@ public class BattleAi {
         this.units = units;
         this.grid = grid;
         this.teams = teams;
-        moveCooldowns = moveCooldown1;
+        this.moveCooldowns = moveCooldowns;
         this.world = world;
         speciesStats = stats;
     }
@@ -98,28 +98,28 @@ public class BattleAi {
             }
         } else {
             int dz = 0;
-            int index2 = 0;
+            int dx = 0;
             if (direction == 1) {
                 dz = 1;
             } else if (direction == 3) {
                 dz = -1;
             }
             if (direction == 0) {
-                index2 = -1;
+                dx = -1;
             } else if (direction == 2) {
-                index2 = 1;
+                dx = 1;
             }
             // The target cell must hold a unit, since grid stores unit index + 1 and an empty cell
             // would give index -1. The only caller passes a direction from
             // findAdjacentEnemyDirection.
-            this.units[index].attackScaled(this.units[this.grid[this.units[index].row + dz][this.units[index].column + index2] - 1]);
+            this.units[index].attackScaled(this.units[this.grid[this.units[index].row + dz][this.units[index].column + dx] - 1]);
             this.units[index].stance = (byte) direction;
         }
     }
 
     private void spawnUnit(int index, int direction) {
         int dz = 0;
-        int index2 = 0;
+        int dx = 0;
         Log.i("createSlime", "idChara");
         if (direction == 1) {
             dz = 1;
@@ -127,13 +127,13 @@ public class BattleAi {
             dz = -1;
         }
         if (direction == 0) {
-            index2 = -1;
+            dx = -1;
         } else if (direction == 2) {
-            index2 = 1;
+            dx = 1;
         }
         // The new unit takes the spawner's team and type. The direction comes from
         // findEmptyAdjacentDirection, so the cell is on the grid and empty.
-        this.world.spawnUnit(this.units[index].row + dz, this.units[index].column + index2, this.units[index].team, this.units[index].type);
+        this.world.spawnUnit(this.units[index].row + dz, this.units[index].column + dx, this.units[index].team, this.units[index].type);
     }
 
     private int directionToward(int index, int targetRow, int targetCol) {
@@ -305,15 +305,15 @@ public class BattleAi {
         return count > 0 ? (int) dirs[this.random.nextBounded(count)] : -1;
     }
 
-    private int chooseStepDirection(GameUnit[] aStructs, int index) {
+    private int chooseStepDirection(GameUnit[] units, int index) {
         int direction = 1;
         // Forward is row + 1 for team 0 and row - 1 for team 1. When that cell is off the grid or
         // occupied, the unit sidesteps left or right on one random bit, and moveUnit drops a
         // sidestep that leaves the grid.
-        int behind = aStructs[index].row + (aStructs[index].team == 0 ? 1 : -1);
-        if (behind < 0 || behind >= rows || this.grid[aStructs[index].row + (aStructs[index].team == 0 ? 1 : -1)][aStructs[index].column] != 0) {
+        int ahead = units[index].row + (units[index].team == 0 ? 1 : -1);
+        if (ahead < 0 || ahead >= rows || this.grid[units[index].row + (units[index].team == 0 ? 1 : -1)][units[index].column] != 0) {
             direction = this.random.nextBits(1) == 0 ? 0 : 2;
-        } else if (aStructs[index].team != 0) {
+        } else if (units[index].team != 0) {
             direction = 3;
         }
         return direction;
@@ -394,10 +394,10 @@ public class BattleAi {
         int col = units[unitIdx].column;
         byte[] healDirs = new byte[4];
 
-        for (int heal_c = col; heal_c > 0; --heal_c) {
+        for (int k = col; k > 0; --k) {
             // This line scan uses a lower bar of 2/3 of maxHp. maxHp 10 gives 6, so only hp below
             // 6 qualifies.
-            if (grid[row][heal_c - 1] > 0 && units[grid[row][heal_c - 1] - 1].team == unitTeam && units[grid[row][heal_c - 1] - 1].hp < units[grid[row][heal_c - 1] - 1].maxHp * 2 / 3 && units[grid[row][heal_c - 1] - 1].type != 7) {
+            if (grid[row][k - 1] > 0 && units[grid[row][k - 1] - 1].team == unitTeam && units[grid[row][k - 1] - 1].hp < units[grid[row][k - 1] - 1].maxHp * 2 / 3 && units[grid[row][k - 1] - 1].type != 7) {
                 healDirs[healCount] = 0;
                 ++healCount;
                 break;
@@ -410,8 +410,8 @@ public class BattleAi {
             healDirs[healCount] = 5;
             ++healCount;
         } else {
-            for (int heal_c = row; heal_c < this.rows - 1; ++heal_c) {
-                if (grid[heal_c + 1][col] > 0 && units[grid[heal_c + 1][col] - 1].team == unitTeam && units[grid[heal_c + 1][col] - 1].hp < units[grid[heal_c + 1][col] - 1].maxHp * 2 / 3 && units[grid[heal_c + 1][col] - 1].type != 7) {
+            for (int k = row; k < this.rows - 1; ++k) {
+                if (grid[k + 1][col] > 0 && units[grid[k + 1][col] - 1].team == unitTeam && units[grid[k + 1][col] - 1].hp < units[grid[k + 1][col] - 1].maxHp * 2 / 3 && units[grid[k + 1][col] - 1].type != 7) {
                     healDirs[healCount] = 1;
                     ++healCount;
                     break;
@@ -419,8 +419,8 @@ public class BattleAi {
             }
         }
 
-        for (int heal_c = col; heal_c < this.cols - 1; ++heal_c) {
-            if (grid[row][heal_c + 1] > 0 && units[grid[row][heal_c + 1] - 1].team == unitTeam && units[grid[row][heal_c + 1] - 1].hp < units[grid[row][heal_c + 1] - 1].maxHp * 2 / 3 && units[grid[row][heal_c + 1] - 1].type != 7) {
+        for (int k = col; k < this.cols - 1; ++k) {
+            if (grid[row][k + 1] > 0 && units[grid[row][k + 1] - 1].team == unitTeam && units[grid[row][k + 1] - 1].hp < units[grid[row][k + 1] - 1].maxHp * 2 / 3 && units[grid[row][k + 1] - 1].type != 7) {
                 healDirs[healCount] = 2;
                 ++healCount;
                 break;
@@ -431,8 +431,8 @@ public class BattleAi {
             healDirs[healCount] = 5;
             ++healCount;
         } else {
-            for (int heal_c = row; heal_c > 0; --heal_c) {
-                if (grid[heal_c - 1][col] > 0 && units[grid[heal_c - 1][col] - 1].team == unitTeam && units[grid[heal_c - 1][col] - 1].hp < units[grid[heal_c - 1][col] - 1].maxHp * 2 / 3 && units[grid[heal_c - 1][col] - 1].type != 7) {
+            for (int k = row; k > 0; --k) {
+                if (grid[k - 1][col] > 0 && units[grid[k - 1][col] - 1].team == unitTeam && units[grid[k - 1][col] - 1].hp < units[grid[k - 1][col] - 1].maxHp * 2 / 3 && units[grid[k - 1][col] - 1].type != 7) {
                     healDirs[healCount] = 3;
                     ++healCount;
                     break;
