@@ -85,10 +85,9 @@ class MenuScreens {
 		}
 	}
 
-	final void showUnitCards(String text0) {
+	final void showUnitCards(String title) {
 		game.menuMode = 3;
 		clearMenuPanel();
-		this.menuPanel = null;
 		this.menuPanel = new GridRenderer(game.resources, game.packageName,
 				game.screenWidth * 7 / 8, game.screenWidth * 3 / 4, 12, 22,
 				game.pixelFont);
@@ -106,7 +105,7 @@ class MenuScreens {
 
 		menuPanel.drawImage("command9", 0, 12, 0, 4);
 
-		menuPanel.drawTextCentered(text0, 0, 12, 0, 4);
+		menuPanel.drawTextCentered(title, 0, 12, 0, 4);
 
 		menuPanel.drawImage("command9", 0, 4, 4, 11);
 		menuPanel.drawImage("command9", 4, 8, 4, 11);
@@ -190,7 +189,6 @@ class MenuScreens {
 
 	final void showResult(String text, int size) {
 		game.menuMode = 1;
-		this.menuPanel = null;
 		this.menuPanel = new GridRenderer(game.resources, game.packageName,
 				game.screenWidth * 7 / 8, game.screenWidth * 3 / 4, 10, 11,
 				game.pixelFont);
@@ -222,7 +220,7 @@ class MenuScreens {
 	 * Odd-numbered texts fill the left column and even-numbered texts fill the right. The pair
 	 * text9/text10 sits on rows 15 to 17, which leaves rows 13 to 15 empty.
 	 */
-	final void showChoiceMenu(String string, String text1, String text2,
+	final void showChoiceMenu(String title, String text1, String text2,
 			String text3, String text4, String text5, String text6,
 			String text7, String text8, String text9, String text10) {
 
@@ -231,7 +229,6 @@ class MenuScreens {
 		// cannot tell them apart.
 		game.menuMode = 2;
 		clearMenuPanel();
-		menuPanel = null;
 		this.menuPanel = new GridRenderer(game.resources, game.packageName,
 				game.screenWidth * 7 / 8, game.screenWidth * 3 / 4, 10, 22,
 				game.pixelFont);
@@ -246,7 +243,7 @@ class MenuScreens {
 
 		menuPanel.drawImage("command9", 0, 10, 0, 4);
 
-		menuPanel.drawTextCentered(string, 0, 10, 0, 4);
+		menuPanel.drawTextCentered(title, 0, 10, 0, 4);
 
 		menuPanel.drawImage("command9", 0, 10, 4, 18);
 
@@ -310,7 +307,6 @@ class MenuScreens {
 		int shownStage = pageStage == 12 ? 0 : pageStage;
 
 		clearStagePanel();
-		this.stagePanel = null;
 		this.stagePanel = new GridRenderer(game.resources, game.packageName,
 				game.screenWidth, game.screenWidth, 20, 30,
 				game.pixelFont);
@@ -423,10 +419,9 @@ class MenuScreens {
 	/**
 	 * Region 1 is Yes and region 2 is No.
 	 */
-	final void showYesNo(String string) {
+	final void showYesNo(String text) {
 
 		game.menuMode = 4;
-		this.menuPanel = null;
 		this.menuPanel = new GridRenderer(game.resources, game.packageName,
 				game.screenWidth * 7 / 8, game.screenWidth * 3 / 4, 10, 11,
 				game.pixelFont);
@@ -447,7 +442,7 @@ class MenuScreens {
 
 		menuPanel.drawImage("command9", 0, 10, 2, 9);
 
-		menuPanel.drawTextCentered(string, 0, 10, 2, 9);
+		menuPanel.drawTextCentered(text, 0, 10, 2, 9);
 
 		menuPanel.drawPairedBitmapsText(
 				game.loadDrawableByName("command8"), game
@@ -465,9 +460,8 @@ class MenuScreens {
 	 * Region 1 is OK and region 2 is NO. The caller picks menuMode, so the same layout can serve
 	 * several flows.
 	 */
-	final void showOkDialog(String string, int menuMode) {
+	final void showOkDialog(String text, int menuMode) {
 		game.menuMode = menuMode;
-		this.menuPanel = null;
 		this.menuPanel = new GridRenderer(game.resources, game.packageName,
 				game.screenWidth * 7 / 8, game.screenWidth * 3 / 4, 10, 11,
 				game.pixelFont);
@@ -488,7 +482,7 @@ class MenuScreens {
 
 		menuPanel.drawImage("command9", 0, 10, 2, 9);
 
-		menuPanel.drawTextCentered(string, 0, 10, 2, 9);
+		menuPanel.drawTextCentered(text, 0, 10, 2, 9);
 
 		menuPanel.drawPairedBitmapsText(
 				game.loadDrawableByName("command8"), game
@@ -523,7 +517,6 @@ class MenuScreens {
 		int shownStage = pageStage == 12 ? 0 : pageStage;
 
 		clearStagePanel();
-		this.stagePanel = null;
 		this.stagePanel = new GridRenderer(game.resources, game.packageName,
 				game.screenWidth, game.screenWidth, 20, 30, game.pixelFont);
 		this.stagePanel.createBase();
@@ -597,7 +590,6 @@ class MenuScreens {
 
 	final void showNotice(String text) {
 		game.menuMode = 1;
-		this.menuPanel = null;
 		this.menuPanel = new GridRenderer(game.resources, game.packageName,
 				game.screenWidth * 7 / 8, game.screenWidth * 3 / 4, 10, 11,
 				game.pixelFont);
@@ -630,7 +622,6 @@ class MenuScreens {
 	 */
 	final void showNoticeWithState(String text, int menuMode) {
 		game.menuMode = menuMode;
-		this.menuPanel = null;
 		this.menuPanel = new GridRenderer(game.resources, game.packageName,
 				game.screenWidth * 7 / 8, game.screenWidth * 3 / 4, 10, 11,
 				game.pixelFont);
@@ -665,7 +656,6 @@ class MenuScreens {
 	 */
 	final void hideStagePanel() {
 		this.clearStagePanel();
-		this.stagePanel = null;
 		this.stagePanel = new GridRenderer(game.resources, game.packageName,
 				game.screenWidth, game.screenWidth, 1, 1);
 		this.menuPanel.visible = false;
@@ -690,7 +680,6 @@ class MenuScreens {
 
 	final void showUnitDetail(int pageUnit) {
 		this.clearStagePanel();
-		this.stagePanel = null;
 		this.stagePanel = new GridRenderer(game.resources, game.packageName,
 				game.screenWidth, game.screenWidth, 12, 32, game.pixelFont);
 		this.stagePanel.createBase();
@@ -709,7 +698,7 @@ class MenuScreens {
 		this.stagePanel.drawTextCentered(" " + game.getCharaName(game.partyMembers[0][pageUnit]) + " ", 4,
 				10, 0, 4);
 
-		this.stagePanel.drawTextCentered(game.context.getString(R.string.rop) + ""
+		this.stagePanel.drawTextCentered(game.context.getString(R.string.rop)
 				+ game.unitTypes[0][game.partyMembers[0][pageUnit]].points, 4, 10, 4, 8);
 
 		stagePanel.drawPairedBitmaps(game.loadDrawableByName("command8"),
@@ -902,7 +891,6 @@ class MenuScreens {
 	 */
 	final void showDifficultyTwo(String text) {
 		game.menuMode = 2;
-		this.menuPanel = null;
 		this.menuPanel = new GridRenderer(game.resources, game.packageName,
 				game.screenWidth * 7 / 8, game.screenWidth * 3 / 4, 2, 11,
 				game.pixelFont);
@@ -940,7 +928,6 @@ class MenuScreens {
 
 	final void showTitleMenu() {
 		this.clearStagePanel();
-		this.stagePanel = null;
 		this.stagePanel = new GridRenderer(game.resources, game.packageName,
 				game.screenWidth, game.screenWidth, 20, 20,
 				game.pixelFont);
@@ -968,7 +955,6 @@ class MenuScreens {
 
 	final void showDifficultyThree(String text) {
 		game.menuMode = 3;
-		this.menuPanel = null;
 		this.menuPanel = new GridRenderer(game.resources, game.packageName,
 				game.screenWidth * 7 / 8, game.screenWidth * 3 / 4, 3, 11,
 				game.pixelFont);
@@ -1012,7 +998,6 @@ class MenuScreens {
 	 */
 	final void showCastleStatus() {
 		this.clearStagePanel();
-		this.stagePanel = null;
 		this.stagePanel = new GridRenderer(game.resources, game.packageName,
 				game.screenWidth, game.screenWidth, 12, 32, game.pixelFont);
 		this.stagePanel.createBase();
@@ -1027,7 +1012,7 @@ class MenuScreens {
 
 		this.stagePanel.drawTextCentered(game.context.getString(R.string.Castle), 2, 10, 0, 4);
 
-		this.stagePanel.drawTextCentered(game.context.getString(R.string.rop) + "" + game.teamStates[0].points,
+		this.stagePanel.drawTextCentered(game.context.getString(R.string.rop) + game.teamStates[0].points,
 				2, 10, 4, 8);
 
 		game.teamStates[0].simulate(0, game.unitStepAmount, game.spareStats);
@@ -1168,7 +1153,6 @@ class MenuScreens {
 
 	final void showDifficultyFour(String text) {
 		game.menuMode = 3;
-		this.menuPanel = null;
 		this.menuPanel = new GridRenderer(game.resources, game.packageName,
 				game.screenWidth * 7 / 8, game.screenWidth * 3 / 4, 4, 11,
 				game.pixelFont);
@@ -1215,7 +1199,6 @@ class MenuScreens {
 	 */
 	final void showCharacterSelect() {
 		this.clearStagePanel();
-		this.stagePanel = null;
 		this.stagePanel = new GridRenderer(game.resources, game.packageName,
 				game.screenWidth, game.screenWidth, 12, 8,
 				game.pixelFont);
@@ -1377,7 +1360,6 @@ class MenuScreens {
 
 	final void showDifficultyFive(String text) {
 		game.menuMode = 4;
-		this.menuPanel = null;
 		this.menuPanel = new GridRenderer(game.resources, game.packageName,
 				game.screenWidth * 7 / 8, game.screenWidth * 3 / 4, 5, 11,
 				game.pixelFont);
@@ -1415,7 +1397,6 @@ class MenuScreens {
 
 	final void showOptionMenu() {
 		this.clearStagePanel();
-		this.stagePanel = null;
 		this.stagePanel = new GridRenderer(game.resources, game.packageName,
 				game.screenWidth, game.screenWidth, 2, 7, game.pixelFont);
 		this.stagePanel.createBase();
@@ -1463,7 +1444,6 @@ class MenuScreens {
 	final void showBlankMenu() {
 		game.menuMode = 0;
 		this.clearMenuPanel();
-		this.menuPanel = null;
 		this.menuPanel = new GridRenderer(game.resources, game.packageName, 1,
 				1, 1, 1);
 		this.menuPanel.visible = false;
@@ -1472,7 +1452,6 @@ class MenuScreens {
 
 	final void showLanguageMenu() {
 		game.menuMode = 4;
-		this.menuPanel = null;
 		this.menuPanel = new GridRenderer(game.resources, game.packageName,
 				game.screenWidth * 7 / 8, game.screenWidth * 3 / 4, 10, 11, game.pixelFont);
 		this.menuPanel.createBase();
@@ -1511,7 +1490,6 @@ class MenuScreens {
 	 */
 	final void showBgmMenu() {
 		game.menuMode = 3;
-		this.menuPanel = null;
 		this.menuPanel = new GridRenderer(game.resources, game.packageName,
 				game.screenWidth * 7 / 8, game.screenWidth * 3 / 4, 3, 8,
 				game.pixelFont);
@@ -1558,7 +1536,6 @@ class MenuScreens {
 
 	final void showLoadMenu() {
 		game.menuMode = 1;
-		this.menuPanel = null;
 		this.menuPanel = new GridRenderer(game.resources, game.packageName,
 				game.screenWidth * 7 / 8, game.screenWidth * 3 / 4, 3, 22,
 				game.pixelFont);
@@ -1595,7 +1572,6 @@ class MenuScreens {
 
 	final void showStartMenu() {
 		game.menuMode = 2;
-		this.menuPanel = null;
 		this.menuPanel = new GridRenderer(game.resources, game.packageName,
 				game.screenWidth * 7 / 8, game.screenWidth * 3 / 4, 3, 22,
 				game.pixelFont);
@@ -1635,7 +1611,6 @@ class MenuScreens {
 	 */
 	final void showPresentMenu() {
 		game.menuMode = 2;
-		this.menuPanel = null;
 		this.menuPanel = new GridRenderer(game.resources, game.packageName,
 				game.screenWidth * 7 / 8, game.screenWidth * 3 / 4, 5, 33,
 				game.pixelFont);
@@ -1676,7 +1651,6 @@ class MenuScreens {
 	 */
 	final void showDecideMenu() {
 		game.menuMode = 7;
-		this.menuPanel = null;
 		this.menuPanel = new GridRenderer(game.resources, game.packageName,
 				game.screenWidth * 7 / 8, game.screenWidth * 3 / 4, 5, 33,
 				game.pixelFont);
@@ -1711,37 +1685,37 @@ class MenuScreens {
 			menuPanel.applyBitmapLayers(treasure, i * 5 + 5 + 1, 40);
 		}
 
-		String orb = "";
-		Bitmap mini;
+		String plusSigns = "";
+		Bitmap icon;
 
 		for (int i = 0; i < 3; i++) {
 			for (int j = 0; j < 5; j++) {
 				// A treasure whose [0] is 0 shows the icon at index [1]. Any other treasure shows
 				// the icon at index [2], plus a row of 1 to 5 "+" signs for [1] values 0 to 4.
 				if (game.treasures[i * 5 + j][0] == 0) {
-					mini = game.charaIcons[game.treasures[i * 5 + j][1]];
-					menuPanel.drawBitmapLayered(mini, i * 5 + j + 2, 100, 3, 1,
+					icon = game.charaIcons[game.treasures[i * 5 + j][1]];
+					menuPanel.drawBitmapLayered(icon, i * 5 + j + 2, 100, 3, 1,
 							2, 2, 0, 1, 100);
 				} else {
-					mini = game.charaIcons[game.treasures[i * 5 + j][2]];
+					icon = game.charaIcons[game.treasures[i * 5 + j][2]];
 
-					menuPanel.drawBitmapLayered(mini, i * 5 + j + 2, 100, 6, 1,
+					menuPanel.drawBitmapLayered(icon, i * 5 + j + 2, 100, 6, 1,
 							3, 2, 0, 1, 100);
 					
 					// A [1] value outside 0 to 4 keeps the string from the previous tile, or the
 					// empty start value on the first.
 					if (game.treasures[i * 5 + j][1] == 0) {
-						orb = "+";
+						plusSigns = "+";
 					} else if (game.treasures[i * 5 + j][1] == 1) {
-						orb = "++";
+						plusSigns = "++";
 					} else if (game.treasures[i * 5 + j][1] == 2) {
-						orb = "+++";
+						plusSigns = "+++";
 					} else if (game.treasures[i * 5 + j][1] == 3) {
-						orb = "++++";
+						plusSigns = "++++";
 					} else if (game.treasures[i * 5 + j][1] == 4) {
-						orb = "+++++";
+						plusSigns = "+++++";
 					}
-					menuPanel.drawTextLayers(orb, i * 5 + j + 2, 100, 6, 3, 5, 2, 0, 1);
+					menuPanel.drawTextLayers(plusSigns, i * 5 + j + 2, 100, 6, 3, 5, 2, 0, 1);
 				}
 			}
 		}
@@ -1753,7 +1727,6 @@ class MenuScreens {
 	 */
 	final void showMazeMenu() {
 		game.menuMode = 5;
-		this.menuPanel = null;
 		this.menuPanel = new GridRenderer(game.resources, game.packageName,
 				game.screenWidth * 7 / 8, game.screenWidth * 3 / 4, 10, 22,
 				game.pixelFont);
@@ -1806,7 +1779,6 @@ class MenuScreens {
 	 */
 	final void hideOverlay() {
 		this.clearOverlay();
-		this.overlayPanel = null;
 		this.overlayPanel = new GridRenderer(game.resources, game.packageName,
 				1, 1, 1, 1);
 		this.overlayPanel.visible = false;
@@ -1819,7 +1791,6 @@ class MenuScreens {
 	 */
 	final void showUnitBar() {
 		this.clearOverlay();
-		this.overlayPanel = null;
 		this.overlayPanel = new GridRenderer(game.resources, game.packageName,
 				game.screenWidth, panelHeight, 6, 1);
 		this.overlayPanel.createBase();
@@ -1849,7 +1820,6 @@ class MenuScreens {
 	 */
 	final void showCommandBar() {
 		this.clearOverlay();
-		this.overlayPanel = null;
 		this.overlayPanel = new GridRenderer(game.resources, game.packageName,
 				game.screenWidth, panelHeight, 4, 1, game.pixelFont);
 		this.overlayPanel.createBase();
