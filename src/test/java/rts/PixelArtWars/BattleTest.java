@@ -224,7 +224,7 @@ public class BattleTest {
 	}
 
 	@Test
-	public void baseHitsSpendTheCastleAndTheLastOneEndsTheBattle() {
+	public void baseHitsDamageTheCastleAndTheLastOneEndsTheBattle() {
 		field();
 		GameUnit foe = put(0, 5, 1, 0), unit = put(19, 5, 0, 0), mason = put(10, 10, 0, 29);
 		g.teamStates[0].hp = 499;
