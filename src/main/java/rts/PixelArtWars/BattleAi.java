@@ -311,7 +311,7 @@ public class BattleAi {
         // occupied, the unit sidesteps left or right on one random bit, and moveUnit drops a
         // sidestep that leaves the grid.
         int ahead = units[index].row + (units[index].team == 0 ? 1 : -1);
-        if (ahead < 0 || ahead >= rows || this.grid[units[index].row + (units[index].team == 0 ? 1 : -1)][units[index].column] != 0) {
+        if (ahead < 0 || ahead >= rows || this.grid[ahead][units[index].column] != 0) {
             direction = this.random.nextBits(1) == 0 ? 0 : 2;
         } else if (units[index].team != 0) {
             direction = 3;
